@@ -1,0 +1,5 @@
+package mm.anime.sub.moe;
+
+public final class BuildConfig {
+  public static final boolean DEBUG=false;
+}

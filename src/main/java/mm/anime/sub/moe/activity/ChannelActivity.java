@@ -1,0 +1,178 @@
+package mm.anime.sub.moe.activity;
+
+import adrt.ADRTLogCatReader;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.flyco.roundview.RoundTextView;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import mm.anime.sub.moe.R;
+import mm.anime.sub.moe.adapter.ChannelAdapter;
+import mm.anime.sub.moe.api.ReApi;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Detail screen for the item passed in the intent extras. Below it, a two-column grid of ReApi
+ * rows is paged from the ReUrl endpoint as the user scrolls.
+ */
+public class ChannelActivity extends AppCompatActivity{
+
+    private RecyclerView recyclerView1;
+     private GridLayoutManager gridLayoutManager;
+    private List<ReApi> re_api;
+    private ChannelAdapter adapter;
+    private AVLoadingIndicatorView avi1;
+	private RoundTextView tv1;
+	private RoundTextView tv3;
+	private RoundTextView tv2;
+	private RoundTextView tv4;
+	private ImageView slimagev;
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+		adrt.ADRTLogCatReader.onContext(this, "com.aide.ui");
+		super.onCreate(savedInstanceState);
+     setContentView(R.layout.channel_view);
+final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+       
+	 	setSupportActionBar(toolbar);
+       ActionBar actionBar = getSupportActionBar();
+       // Not null here, because a toolbar was just set as the action bar. The Up arrow is handled
+       // in onOptionsItemSelected.
+       actionBar.setDisplayHomeAsUpEnabled(true);
+	 	
+	 	CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+	 	// The launching intent must carry extras, since getExtras() is used without a check.
+	 	// "Name" serves as both the collapsing title and tv1.
+	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("Name")));
+	 	
+        tv3 = (RoundTextView) findViewById(R.id.tv3);
+		tv4 = (RoundTextView) findViewById(R.id.tv4);
+		tv2 = (RoundTextView) findViewById(R.id.tv2);
+        tv1 = (RoundTextView) findViewById(R.id.tv1);
+		 slimagev = (ImageView) findViewById(R.id.image);
+
+		String snme = getIntent().getExtras().getString("Name");
+		String simg = getIntent().getExtras().getString("Urll");
+		String sinfo = getIntent().getExtras().getString("Info");
+		String slist = getIntent().getExtras().getString("Sublist");
+		String sencoder = getIntent().getExtras().getString("Encoderr");
+
+		String reUrl = getIntent().getExtras().getString("ReUrl");
+
+		tv1.setText(snme);
+		   Glide.with(this).load(simg)
+		           .placeholder(R.drawable.logo)
+		           .into(slimagev);
+        tv3.setText(sinfo);
+		tv2.setText(slist);
+		tv4.setText(sencoder);
+
+        avi1 = (AVLoadingIndicatorView)findViewById(R.id.avi1);
+        recyclerView1 = (RecyclerView) findViewById(R.id.revv);
+        re_api = new ArrayList<>();
+        // Requested before the adapter exists. onPostExecute runs later on the main thread, after
+        // onCreate has assigned adapter. The first page uses 0.
+        load_data_from_server(0);
+        gridLayoutManager = new GridLayoutManager(this, 2);
+        recyclerView1.setLayoutManager(gridLayoutManager);
+        // The adapter shares re_api, so rows the task appends appear after notifyDataSetChanged.
+        adapter = new ChannelAdapter(this, re_api);
+        recyclerView1.setAdapter(adapter);
+        recyclerView1.addOnScrollListener(new LoadMoreScrollListener());
+
+    }
+
+    /**
+     * Each call starts a new task. The argument is appended to ReUrl as the paging cursor.
+     */
+    private void load_data_from_server(int ChannelID) {
+        AsyncTask<Integer, Void, Void> task = new ReApiLoadTask();
+        task.execute(ChannelID);
+    }
+
+    class ReApiLoadTask extends AsyncTask<Integer, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Integer... params) {
+			// Example: a cursor of 42 requests the ReUrl string followed directly by "42".
+			String reUrl = getIntent().getExtras().getString("ReUrl");
+			OkHttpClient client = new OkHttpClient();
+            Request request;
+			request = new Request.Builder()
+		            .url(reUrl + params[0])
+		            .build();
+            try {
+                Response response = client.newCall(request).execute();
+                String jsonData = response.body().string();
+                JSONArray Jarray = new JSONArray(jsonData);
+                for ( int i = 0; i < Jarray.length(); i++) {
+                    JSONObject Jasonobject = Jarray.getJSONObject(i);
+                    // Each object needs an int "id" and strings "chlit" and "chfblink". A missing
+                    // key raises JSONException, which stops the loop but keeps rows already added.
+                    ReApi api = new ReApi(Jasonobject.getInt("id"), Jasonobject.getString("chlit"), Jasonobject.getString("chfblink"));
+                    re_api.add(api);
+                }
+            } catch (IOException e) {
+                // On a network failure the list stays unchanged, yet onPostExecute still runs and
+                // hides the indicator.
+                e.printStackTrace();
+            } catch (JSONException e) {
+                System.out.println("End of content");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            adapter.notifyDataSetChanged();
+            avi1.hide();
+        }
+    }
+
+    class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            // Fires when the last loaded row is fully visible. That row's id becomes the next
+            // cursor, and the indicator shows until onPostExecute.
+            if (gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
+                load_data_from_server(re_api.get(re_api.size() - 1).getid());
+                avi1.show();
+            }
+        }
+    }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// android.R.id.home is the Up arrow enabled in onCreate. It behaves like Back.
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+}

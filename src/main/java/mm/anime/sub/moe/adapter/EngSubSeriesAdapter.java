@@ -1,0 +1,114 @@
+package mm.anime.sub.moe.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+
+import mm.anime.sub.moe.R;
+import mm.anime.sub.moe.api.EngAnimeApi;
+
+/**
+ * One row per EngAnimeApi series; tapping the cover opens EngActivity with the series' E-prefixed
+ * fields.
+ */
+public class EngSubSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    List<EngAnimeApi> engsubseries;
+    private Context context;
+    private ImageLoader imageLoader;
+
+    public EngSubSeriesAdapter(List<EngAnimeApi> engsubseries, Context context) {
+        this.engsubseries = engsubseries;
+        this.context = context;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View rowItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.anime_item, parent, false);
+        return new EMViewHolder(rowItem);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        // Only EMViewHolder is ever created, so the casts below always hold.
+        EngAnimeApi superHero = engsubseries.get(position);
+        ((EMViewHolder) holder).description.setText(superHero.getEName());
+        ((EMViewHolder) holder).description1.setText(superHero.getESublist());
+        // Glide ties the load to context's lifecycle and replaces any pending load on a recycled
+        // image view.
+        Glide.with(context).load(superHero.getEUrll()).into(((EMViewHolder) holder).imageView);
+        ((EMViewHolder) holder).imageView.setOnClickListener(new OpenEngActivityListener(superHero));
+    }
+
+    @Override
+    public int getItemCount() {
+        return engsubseries.size();
+    }
+
+    /**
+     * Holds the bound item, so clicks send the series the row showed.
+     */
+    class OpenEngActivityListener implements View.OnClickListener {
+
+        private final EngAnimeApi engsuperHero;
+
+        OpenEngActivityListener(EngAnimeApi engsuperHero) {
+            this.engsuperHero = engsuperHero;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Context context = EngSubSeriesAdapter.this.context;
+            Intent intent = null;
+            try {
+                // Resolved by name at click time; a missing class ends in an Error, so intent is
+                // never null below.
+                intent = new Intent(context, Class.forName("mm.anime.sub.moe.activity.EngActivity"));
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+            // Keys must match what EngActivity reads, including the E prefix.
+            intent.putExtra("EName", engsuperHero.getEName());
+            intent.putExtra("EUrll", engsuperHero.getEUrll());
+            intent.putExtra("EInfo", engsuperHero.getEInfo());
+            intent.putExtra("ESublist", engsuperHero.getESublist());
+            intent.putExtra("EEncoderr", engsuperHero.getEEncoderr());
+            intent.putExtra("EReUrl", engsuperHero.getEReUrl());
+            // Required when context is not an Activity, since such contexts can only start
+            // activities in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            EngSubSeriesAdapter.this.context.startActivity(intent);
+        }
+    }
+
+
+    public class EMViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView description;
+        private TextView description1;
+        private LinearLayout animelayout;
+        public ImageView imageView;
+
+        public EMViewHolder(View itemView) {
+            super(itemView);
+            description = itemView.findViewById(R.id.tv_name);
+            description1 = itemView.findViewById(R.id.tv_name1);
+            animelayout = itemView.findViewById(R.id.anime_layout);
+            imageView = itemView.findViewById(R.id.img_cover);
+
+        }
+    }
+}

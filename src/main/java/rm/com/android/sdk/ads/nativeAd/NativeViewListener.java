@@ -1,0 +1,41 @@
+package rm.com.android.sdk.ads.nativeAd;
+
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.ads.mraid.AdView;
+import rm.com.android.sdk.util.AdStateCache;
+import rm.com.android.sdk.util.EventType;
+
+/**
+ * Forwards events from the ad's view to the hosting layout and its loader.
+ */
+class NativeViewListener implements AdView.AdViewListener {
+    final RMNativeViewStandard view;
+    final String placementId;
+
+    NativeViewListener(RMNativeViewStandard view, String placementId) {
+        this.view = view;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public void onRelease() {
+        view.release();
+    }
+
+    @Override
+    public void onError(Integer i, String s, String s1) {
+        view.adLoader.onError(i, s, s1);
+    }
+
+    @Override
+    public void onAdClick(String url, boolean reloadInline, boolean debug) {
+        // The click time is cached before either path runs. An inline reload goes to the view's
+        // own listener; otherwise the URL goes to a URL click listener.
+        AdStateCache.update(Rm.AdUnit.NATIVE, placementId, EventType.CLICKED, System.currentTimeMillis());
+        if (reloadInline) {
+            view.createViewClickListener().onClick(null);
+        } else {
+            view.createClickListener(url).onClick(null);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package rm.com.android.sdk.cache.nativead;
+
+import android.content.Context;
+
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.crypto.HttpRequester;
+import rm.com.android.sdk.payload.AdRequestBuilder;
+import rm.com.android.sdk.util.AdStateCache;
+import rm.com.android.sdk.util.EventType;
+import rm.com.android.sdk.util.OperationType;
+import rm.com.android.sdk.util.exception.SdkException;
+
+import static rm.com.android.sdk.util.SdkUtils.isNullOrEmpty;
+
+/**
+ * Builds the native request, posts it and blocks until the server answers.
+ */
+public class NativeFetcher {
+    private final String serverNullMessage = "Server response was null";
+    private final String bodyNullMessage = "Body created for request was null";
+
+    NativeFetcher() {
+    }
+
+    public String fetchBody(Context context, Rm.Native type, Rm.AdUnit adUnit, String placementId, Integer rmAdWidth, Integer rmAdHeight) throws SdkException {
+        // Build the ad request body
+        // that will be used for the request
+        String body = AdRequestBuilder.getInstance()
+                .buildNativeRequest(context, type, adUnit, placementId, null, OperationType.FETCH, rmAdWidth, rmAdHeight).toString();
+
+        // Null width or height values are passed on to the request builder unchanged.
+        if (isNullOrEmpty(body))
+            throw new SdkException(bodyNullMessage);
+
+
+        // Measure time between request and response
+        AdStateCache.update(adUnit, placementId, EventType.REQUEST_SENT, System.currentTimeMillis());
+
+        // Send the request and wait for the server response
+        String response = HttpRequester.postToApi(body);
+
+        // Measure time between request and response
+        AdStateCache.update(adUnit, placementId, EventType.RESPONSE_RECEIVED, System.currentTimeMillis());
+
+        // If the response body is null or empty, throw 'null body' exception
+        if (isNullOrEmpty(response)) {
+            // An empty body is treated the same as a null one.
+            throw new SdkException(serverNullMessage);
+        }
+        else {
+            return response;
+        }
+    }
+}

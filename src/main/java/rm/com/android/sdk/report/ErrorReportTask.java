@@ -1,0 +1,52 @@
+package rm.com.android.sdk.report;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.crypto.HttpRequester;
+import rm.com.android.sdk.payload.AdRequestBuilder;
+import rm.com.android.sdk.util.OperationType;
+
+/**
+ * Builds an error payload with four sections (error, route, sdk and device) and sends it on a
+ * background thread.
+ */
+class ErrorReportTask implements Runnable {
+    final AdReporter owner;
+    final Rm.AdUnit adUnit;
+    final String adId;
+    final String reason;
+    final JSONObject error;
+
+
+    ErrorReportTask(AdReporter owner, Rm.AdUnit adUnit, String adId, String reason, JSONObject error) {
+        this.owner = owner;
+        this.adUnit = adUnit;
+        this.adId = adId;
+        this.reason = reason;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject output = new JSONObject();
+            // The reason text goes into the route section through the base request builder.
+            JSONObject route = AdRequestBuilder.getInstance().buildBaseRequest(OperationType.ERROR, null, adUnit, adId, reason, null, null);
+            JSONObject sdk = AdRequestBuilder.getInstance().getSdkInfo();
+            JSONObject device = owner.buildDeviceInfo();
+
+            output.put("error", error);
+            output.put("route", route);
+            output.put("sdk", sdk);
+            output.put("device", device);
+
+            HttpRequester.sendErrors(output.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
