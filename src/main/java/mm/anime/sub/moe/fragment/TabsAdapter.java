@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-class TabsAdapter extends FragmentPagerAdapter{
+public class TabsAdapter extends FragmentPagerAdapter{
 
     public TabsAdapter(FragmentManager fm){
         super(fm);
