@@ -1,0 +1,93 @@
+package mm.anime.sub.moe.activity;
+
+import static mm.anime.sub.moe.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import mm.anime.sub.moe.R;
+import mm.anime.sub.moe.stub.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainDrawerTest {
+    private FeedServer feed;
+    private MainDrawer drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        feed = new FeedServer().start();
+        drawer = Robolectric.buildActivity(MainDrawer.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        feed.stop();
+    }
+
+    private RecyclerView list(int id) throws Exception {
+        assertTrue(waitFor(() -> drawer.findViewById(id) != null));
+        return (RecyclerView) drawer.findViewById(id);
+    }
+
+    /** Waits for the list to show rows, then returns the first row's title. */
+    private String firstTitle(RecyclerView list, int titleId) throws Exception {
+        assertTrue(waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        }));
+        return ((TextView) list.getChildAt(0).findViewById(titleId)).getText().toString();
+    }
+
+    private void select(int itemId) {
+        NavigationView navigation = (NavigationView) drawer.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    @Test
+    public void tabsShowSeriesAndBooksAndAskForTheNextPage() throws Exception {
+        TabLayout tabs = (TabLayout) drawer.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Series 1", firstTitle(list(R.id.recyclerView), R.id.tv_name));
+        assertEquals("Book 1", firstTitle(list(R.id.brecyclerView), R.id.btext1));
+        // The first page's last row is fully visible, so the next page is asked for.
+        assertTrue(waitFor(() -> feed.requests.contains("/Data/feed.php?page=2")));
+        assertTrue(waitFor(() -> list(R.id.recyclerView).getAdapter().getItemCount() == 5));
+    }
+
+    @Test
+    public void drawerItemsShowMoviesDataAndEnglishSeries() throws Exception {
+        select(R.id.nav_movie);
+        assertEquals("Movie 1", firstTitle(list(R.id.mrecyclerView), R.id.mtv_name));
+        assertEquals(View.GONE, drawer.findViewById(R.id.viewpager).getVisibility());
+        select(R.id.nav_data);
+        assertEquals("Data series 1", firstTitle(list(R.id.drecyclerView), R.id.dtv_name));
+        select(R.id.nav_eng);
+        assertEquals("English series 1", firstTitle(list(R.id.engrecyclerView), R.id.tv_name));
+        select(R.id.nav_about);
+        assertEquals(AboutActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFeedThatFailsShowsTheListsToast() throws Exception {
+        System.setProperty("http.proxyPort", "9"); // nothing listens there
+
+        select(R.id.nav_movie);
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Anime series"));
+    }
+}
