@@ -25,7 +25,7 @@ import javax.net.ssl.TrustManager;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.crypto.Sha1Hasher;
 import rm.com.android.sdk.util.ErrorReport;
-import rm.com.android.sdk.util.exceptions.ImageDownloadException;
+import rm.com.android.sdk.util.exception.DownloadException;
 
 /**
  * Downloads images, video files and pages. Bitmaps are cached through DiskImageCache, and videos
@@ -318,7 +318,7 @@ public class ImageDownloader {
 
     /**
      * Downloads only when no cached bitmap exists for url, and priority is passed on to
-     * saveBitmap. Throws ImageDownloadException when the download yields no bitmap.
+     * saveBitmap. Throws DownloadException when the download yields no bitmap.
      */
     public void downloadAndSaveImage(String url, boolean priority) {
         Bitmap bitmap = null;
@@ -333,7 +333,7 @@ public class ImageDownloader {
                         .setUrl(url)
                         .build()
                         .reportIfAllowed();
-                throw new ImageDownloadException(errorMessage);
+                throw new DownloadException(errorMessage);
             }
         }
     }

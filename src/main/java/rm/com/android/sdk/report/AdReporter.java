@@ -8,7 +8,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.util.DebugLog;
+import rm.com.android.sdk.util.SdkLog;
 import rm.com.android.sdk.util.JsonUtils;
 import rm.com.android.sdk.util.OperationType;
 
@@ -41,7 +41,7 @@ public class AdReporter {
      * Creates and sends a request about ad operations that should be logged in the Rm server
      */
     public void reportEvent(Context context, Rm.AdUnit adUnit, String placementId, String fetchId, OperationType type) {
-        DebugLog.log("Reporting " + type);
+        SdkLog.log("Reporting " + type);
 
 
         // Here placementId becomes the task's adId and fetchId its secondaryId.

@@ -175,7 +175,7 @@ public class FullscreenAd extends BaseAd {
      */
     public void trackImpression() {
         // Update Local cache first
-        AdStateCache.update(Rm.AdUnit.INTERSTITIAL, placementId, EventType.SHOWN, System
+        AdStateCache.update(Rm.AdUnit.INTERSTITIAL, placementId, EventType.DISPLAYED, System
                 .currentTimeMillis());
         AdStateCache.update(Rm.AdUnit.INTERSTITIAL, placementId, EventType.IMPRESSION, System
                 .currentTimeMillis());

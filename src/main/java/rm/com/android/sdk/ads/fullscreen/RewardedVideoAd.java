@@ -6,7 +6,7 @@ import android.view.View;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.core.model.RewardedVideoModel;
+import rm.com.android.sdk.ads.model.RewardedVideoModel;
 import rm.com.android.sdk.ads.model.VideoModel;
 import rm.com.android.sdk.util.ActionDialog;
 

@@ -12,7 +12,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.ads.base.BaseAd;
 import rm.com.android.sdk.ads.model.VideoModel;
-import rm.com.android.sdk.core.network.VideoCache;
+import rm.com.android.sdk.download.ImageDownloader;
 import rm.com.android.sdk.banner.click.BannerClickHandler;
 import rm.com.android.sdk.banner.click.BannerWebView;
 import rm.com.android.sdk.report.AdReporter;
@@ -271,7 +271,7 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
         }
 
         String videoUrl = videoModel.getVideo();
-        String path = new VideoCache(activity).getLocalPath(videoUrl);
+        String path = new ImageDownloader(activity).getCachedPath(videoUrl);
 
         // Listeners are attached before the path is set, so preparation and errors are always
         // observed.

@@ -62,7 +62,7 @@ class ViewListener implements  AdView.AdViewListener {
 
         // Update Local cache.
 
-        AdStateCache.update(Rm.AdUnit.INTERSTITIAL, this.url, EventType.CLICK,
+        AdStateCache.update(Rm.AdUnit.INTERSTITIAL, this.url, EventType.CLICKED,
                 System.currentTimeMillis());
 
         // Both listeners are invoked directly with a null view.

@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import rm.com.android.sdk.network.download.Downloader;
-import rm.com.android.sdk.util.DebugLog;
+import rm.com.android.sdk.download.ImageDownloader;
+import rm.com.android.sdk.util.SdkLog;
 
-class ExpandCallback implements Downloader.Request.Listener {
+class ExpandCallback implements ImageDownloader.DownloadTask.PageListener {
 
     final AdView adView;
     final boolean allowOverride;
@@ -20,7 +20,7 @@ class ExpandCallback implements Downloader.Request.Listener {
     }
 
     @Override
-    public void onResponse(String htmlData) {
+    public void onPageLoaded(String htmlData) {
 
         if (!TextUtils.isEmpty(htmlData)) {
 
@@ -28,7 +28,7 @@ class ExpandCallback implements Downloader.Request.Listener {
             String data = MraidBridge.buildHtml(htmlData, "https://assets.example/mraid.js");
             adView.webView.loadData(data, "text/html", null);
 
-            DebugLog.log("expanding to URLL : " + (int) adView.maxWidth + " x " + (int) adView.maxHeight);
+            SdkLog.log("expanding to URLL : " + (int) adView.maxWidth + " x " + (int) adView.maxHeight);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) adView.maxWidth, (int) adView.maxHeight);
             layoutParams.setMargins(0, 0, 0, 0); // left, top, right, bottom

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rm.com.android.sdk.util.DebugLog;
 import rm.com.android.sdk.util.SdkLog;
 import rm.com.android.sdk.util.SdkUtils;
 
@@ -128,7 +127,7 @@ public class MraidBridge {
         s = s.replace("%LEFT_MARGIN", String.valueOf(left));
         s = s.replace("%STATE", String.valueOf(mState));
 
-        DebugLog.log("fireReadyEvent - " + s);
+        SdkLog.log("fireReadyEvent - " + s);
         webView.loadUrl(s);
     }
 
@@ -166,7 +165,7 @@ public class MraidBridge {
 
         if (mraidCommand == MraidCommand.UNSPECIFIED) {
 
-            DebugLog.log("unkown command - " + host);
+            SdkLog.log("unkown command - " + host);
             fireErrorEvent(webView, "MRAID command unknown", host);
             return;
         }
@@ -193,7 +192,7 @@ public class MraidBridge {
 
     private static void runCommand(WebView webView, MraidCommand command, Map<String, String> args, MraidCommandHandler handler) throws Exception {
 
-        DebugLog.log("RUN - " + command.getName());
+        SdkLog.log("RUN - " + command.getName());
 
         switch (command) {
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import rm.com.android.sdk.util.DebugLog;
 import rm.com.android.sdk.util.SdkLog;
 
 class MraidCommandListener implements MraidCommandHandler {
@@ -40,7 +39,7 @@ class MraidCommandListener implements MraidCommandHandler {
     @Override
     public void expand(String url, boolean useCustomClose) {
 
-        DebugLog.log("onExpand - " + url);
+        SdkLog.log("onExpand - " + url);
 
         if (TextUtils.isEmpty(url)) {
 

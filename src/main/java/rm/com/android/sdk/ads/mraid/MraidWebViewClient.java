@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import rm.com.android.sdk.util.AdStateCache;
-import rm.com.android.sdk.util.DebugLog;
+import rm.com.android.sdk.util.SdkLog;
 import rm.com.android.sdk.util.ErrorReport;
 import rm.com.android.sdk.util.EventType;
 
@@ -33,14 +33,14 @@ class MraidWebViewClient extends WebViewClient {
 
     @Override
     public void onLoadResource(WebView view, String url) {
-        DebugLog.log("onLoadResource" + url);
+        SdkLog.log("onLoadResource" + url);
         super.onLoadResource(view, url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
 
-        DebugLog.log("onPageFinished" + url);
+        SdkLog.log("onPageFinished" + url);
 
         int[] dimensions = adView.getPosition(adView);
 
@@ -65,13 +65,13 @@ class MraidWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-        DebugLog.log("onPageStarted" + url);
+        SdkLog.log("onPageStarted" + url);
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-        DebugLog.log("onReceivedError" + description);
+        SdkLog.log("onReceivedError" + description);
         this.adView.listener.onError(errorCode, description, failingUrl);
     }
 
@@ -79,7 +79,7 @@ class MraidWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-        DebugLog.log("onReceivedError" + error.toString());
+        SdkLog.log("onReceivedError" + error.toString());
         super.onReceivedError(view, request, error);
 
         this.adView.listener.onError(0, error.toString(), request.getUrl().toString());
@@ -90,7 +90,7 @@ class MraidWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view,
                                           HttpAuthHandler handler, String host, String realm) {
 
-        DebugLog.log("onReceivedHttpAuthRequest" + host);
+        SdkLog.log("onReceivedHttpAuthRequest" + host);
         super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
 
@@ -98,7 +98,7 @@ class MraidWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                     WebResourceResponse errorResponse) {
 
-        DebugLog.log("onReceivedHttpError" + errorResponse.toString());
+        SdkLog.log("onReceivedHttpError" + errorResponse.toString());
 
         super.onReceivedHttpError(view, request, errorResponse);
     }
@@ -151,16 +151,16 @@ class MraidWebViewClient extends WebViewClient {
 
         Exception e = new Exception();
 
-        ErrorReport errorReport = new ErrorReport.ReportBuilder(e).setMessage("onReceivedSslError:" + errorCode + " " +
-                error).setAd(this.adView.ad).setUrl(view.getUrl()).build();
+        ErrorReport errorReport = new ErrorReport.ReportBuilder(e).setCampaignId("onReceivedSslError:" + errorCode + " " +
+                error).setAdUnit(this.adView.ad).setUrl(view.getUrl()).build();
 
-        errorReport.send();
+        errorReport.reportIfAllowed();
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        DebugLog.log("shouldOverrideUrlLoading" + url);
+        SdkLog.log("shouldOverrideUrlLoading" + url);
 
         if (url.startsWith("mraid://")) {
 

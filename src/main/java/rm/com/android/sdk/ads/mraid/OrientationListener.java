@@ -3,7 +3,7 @@ package rm.com.android.sdk.ads.mraid;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import rm.com.android.sdk.util.DebugLog;
+import rm.com.android.sdk.util.SdkLog;
 
 class OrientationListener extends OrientationEventListener {
 
@@ -17,7 +17,7 @@ class OrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int rotation) {
-        DebugLog.log("onOrientationChanged: " + rotation);
+        SdkLog.log("onOrientationChanged: " + rotation);
 
         if (adView.getResources().getConfiguration().orientation != adView.orientation) {
 

@@ -2,7 +2,7 @@ package rm.com.android.sdk.ads.mraid;
 
 import android.content.Context;
 
-import rm.com.android.sdk.network.download.Downloader;
+import rm.com.android.sdk.download.ImageDownloader;
 import rm.com.android.sdk.util.exception.DownloadException;
 
 class PictureSaveTask implements Runnable {
@@ -25,7 +25,7 @@ class PictureSaveTask implements Runnable {
 
         try {
 
-            new Downloader(context).download(pictureUrl, true);
+            new ImageDownloader(context).downloadAndSaveImage(pictureUrl, true);
 
         } catch (DownloadException e) {
 

@@ -71,7 +71,7 @@ public class NativeAdLoader extends BaseAd {
      */
     public RMNativeAdObject getAdObject() {
 
-        nativeModel = (NativeModel) getStoredModel(Rm.AdUnit.NATIVE, placementId);
+        nativeModel = (NativeModel) loadModel(Rm.AdUnit.NATIVE, placementId);
         return hasError() ? null : new RMNativeAdObject(nativeModel, placementId, publisherListener);
     }
 
@@ -97,7 +97,7 @@ public class NativeAdLoader extends BaseAd {
      */
     public void attachView(RMNativeViewStandard adView) {
         this.adView = adView;
-        nativeModel = (NativeModel) getStoredModel(Rm.AdUnit.NATIVE, placementId);
+        nativeModel = (NativeModel) loadModel(Rm.AdUnit.NATIVE, placementId);
         if (!hasError() && nativeModel.getHtml() != null) {
             this.adView.load(nativeModel.getHtml(), placementId, false);
         }

@@ -10,9 +10,9 @@ import rm.com.android.sdk.ads.crypto.AdStore;
 import rm.com.android.sdk.ads.crypto.PlacementChecker;
 import rm.com.android.sdk.util.AdStateCache;
 import rm.com.android.sdk.util.EventType;
-import rm.com.android.sdk.util.Logger;
+import rm.com.android.sdk.util.SdkLog;
 import rm.com.android.sdk.util.exception.RequestException;
-import rm.com.android.sdk.util.ReportBuilder;
+import rm.com.android.sdk.util.ErrorReport.ReportBuilder;
 
 public class BannerCacher {
     private final String cachingMessage = "Caching Banner ad...";
@@ -28,21 +28,21 @@ public class BannerCacher {
 
             if (cacheListener != null) {
                 new Handler(Looper.getMainLooper()).post(new CacheSuccessNotifier(this, cacheListener));
-                AdStateCache.update(Rm.AdUnit.BANNER, placementId, EventType.CACHED, System.currentTimeMillis());
+                AdStateCache.update(Rm.AdUnit.BANNER, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             }
 
-            Logger.info("Banner successfully cached");
+            SdkLog.info("Banner successfully cached");
         } else {
             if (cacheListener != null)
                 cacheListener.onRmAdNotReceived(errorMessage);
-            Logger.error(errorMessage);
+            SdkLog.error(errorMessage);
         }
 
     }
 
 
     public void cacheBanner(Context context, String placementId, RmListener.Cache cacheListener) {
-        Logger.info(cachingMessage);
+        SdkLog.info(cachingMessage);
 
         String errorMessage = null;
 

@@ -17,7 +17,7 @@ import rm.com.android.sdk.util.JsonUtils;
 import rm.com.android.sdk.util.OperationType;
 import rm.com.android.sdk.util.SdkUtils;
 import rm.com.android.sdk.util.exception.RequestException;
-import rm.com.android.sdk.util.ReportBuilder;
+import rm.com.android.sdk.util.ErrorReport.ReportBuilder;
 
 public class BannerResponseHandler {
 
@@ -46,7 +46,7 @@ public class BannerResponseHandler {
         String adMarkup = JsonUtils.getString(ad, "html");
         String campaignId = JsonUtils.getString(ad, "campaignId");
 
-        Config.parseSettings(settingsJson);
+        Config.apply(settingsJson);
 
         BannerModel bannerModel = new BannerModel(ad, placementId);
 

@@ -12,7 +12,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmInterstitial;
 import rm.com.android.sdk.util.AdStateCache;
 import rm.com.android.sdk.util.EventType;
-import rm.com.android.sdk.util.ReportBuilder;
+import rm.com.android.sdk.util.ErrorReport.ReportBuilder;
 
 @SuppressWarnings("UnusedDeclaration")
 public class BannerClickHandler {

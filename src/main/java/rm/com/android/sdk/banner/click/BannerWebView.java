@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import java.net.URISyntaxException;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.util.DebugLog;
-import rm.com.android.sdk.util.ReportBuilder;
+import rm.com.android.sdk.util.SdkLog;
+import rm.com.android.sdk.util.ErrorReport.ReportBuilder;
 
 public class BannerWebView extends RelativeLayout {
 	private final int requestCode = 1234;
@@ -95,7 +95,7 @@ public class BannerWebView extends RelativeLayout {
 		try {
 			handleAppUri(uri, activity, placementId, adUnit);
 		} catch (ActivityNotFoundException e) {
-			DebugLog.log("user doesnt have market installed");
+			SdkLog.log("user doesnt have market installed");
 			openPlayStore(activity, uri.getHost(), uri.getQuery(), adUnit, placementId);
 		}
 
@@ -181,7 +181,7 @@ public class BannerWebView extends RelativeLayout {
 			if(viewGroup != null)
 				viewGroup.removeView(webView);
 		} catch (ActivityNotFoundException e) {
-			DebugLog.log("user doesnt have app installed");
+			SdkLog.log("user doesnt have app installed");
 			ret = false;
 		}
 		return ret;
@@ -199,7 +199,7 @@ public class BannerWebView extends RelativeLayout {
 			if(viewGroup != null)
 				viewGroup.removeView(webView);
 		} catch (ActivityNotFoundException e) {
-			DebugLog.log("user doesnt have app installed");
+			SdkLog.log("user doesnt have app installed");
 			new ReportBuilder(e).setAdUnit(adUnit).setCampaignId("handleCustomScheme").setUrl(uri.toString()).build().reportIfAllowed();
 			ret = false;
 		}
@@ -218,7 +218,7 @@ public class BannerWebView extends RelativeLayout {
 	@SuppressLint("NewApi")
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
-		DebugLog.log("dispatchKeyEventPreIme("+event+")");
+		SdkLog.log("dispatchKeyEventPreIme("+event+")");
 
 		switch(event.getAction()) {
 		case KeyEvent.ACTION_DOWN:

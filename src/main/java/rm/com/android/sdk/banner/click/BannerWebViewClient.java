@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.util.ReportBuilder;
+import rm.com.android.sdk.util.ErrorReport.ReportBuilder;
 
 class BannerWebViewClient extends WebViewClient{
 

@@ -10,7 +10,7 @@ import rm.com.android.sdk.crypto.HttpRequester;
 import rm.com.android.sdk.payload.AdRequestBuilder;
 import rm.com.android.sdk.util.JsonUtils;
 import rm.com.android.sdk.util.OperationType;
-import rm.com.android.sdk.util.ReportBuilder;
+import rm.com.android.sdk.util.ErrorReport.ReportBuilder;
 
 class ClickUrlFetchTask implements Runnable {
 

@@ -11,7 +11,7 @@ import rm.com.android.sdk.ads.crypto.CacheValidator;
 import rm.com.android.sdk.util.AdStateCache;
 import rm.com.android.sdk.util.ErrorReport;
 import rm.com.android.sdk.util.EventType;
-import rm.com.android.sdk.util.Logger;
+import rm.com.android.sdk.util.SdkLog;
 import rm.com.android.sdk.util.exception.SdkException;
 
 /**
@@ -50,12 +50,12 @@ public class NativeCache {
 
                 AdStateCache.update(Rm.AdUnit.NATIVE, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             }
-            Logger.info("Native successfully cached");
+            SdkLog.info("Native successfully cached");
         }
         else {
             if (listener != null)
                 listener.onRmAdNotReceived(errorMsg);
-            Logger.error(errorMsg);
+            SdkLog.error(errorMsg);
         }
     }
 
@@ -65,7 +65,7 @@ public class NativeCache {
      * received or not received.
      */
     public void cache(Context context, Rm.Native type, final String placementId, Integer rmAdWidth, Integer rmAdHeight, final RmListener.Cache listener) {
-        Logger.info(messageStart);
+        SdkLog.info(messageStart);
 
         String errorMsg = null;
         try {

@@ -11,7 +11,7 @@ import rm.com.android.sdk.ads.crypto.CacheValidator;
 import rm.com.android.sdk.util.AdStateCache;
 import rm.com.android.sdk.util.ErrorReport;
 import rm.com.android.sdk.util.EventType;
-import rm.com.android.sdk.util.Logger;
+import rm.com.android.sdk.util.SdkLog;
 import rm.com.android.sdk.util.exception.SdkException;
 
 /**
@@ -42,12 +42,12 @@ public class RewardedVideoCache {
 
                 AdStateCache.update(Rm.AdUnit.REWARDED_VIDEO, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             }
-            Logger.info("RewardedVideo successfully cached");
+            SdkLog.info("RewardedVideo successfully cached");
         }
         else {
             if (listener != null)
                 listener.onRmAdNotReceived(errorMsg);
-            Logger.error(errorMsg);
+            SdkLog.error(errorMsg);
         }
     }
 
@@ -56,7 +56,7 @@ public class RewardedVideoCache {
      * No exception leaves this method. A non-null listener gets exactly one callback.
      */
     public void cache(Context context, final String placementId, final RmListener.Cache listener) {
-        Logger.info(messageStart);
+        SdkLog.info(messageStart);
 
         String errorMsg = null;
 
