@@ -23,7 +23,7 @@ class ViewListener implements  AdView.AdViewListener {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onClose() {
 
         if (owner.fullscreenAd != null) {
             owner.fullscreenAd.onClosed();
@@ -39,7 +39,7 @@ class ViewListener implements  AdView.AdViewListener {
      * reportIfAllowed.
      */
     @Override
-    public void onAdFailed(Integer vastErrorCode, String description, String failingUrl) {
+    public void onError(Integer vastErrorCode, String description, String failingUrl) {
 
         owner.fullscreenAd.onWebViewError(vastErrorCode,description,failingUrl);
 
@@ -58,7 +58,7 @@ class ViewListener implements  AdView.AdViewListener {
      * The click is cached before dispatch, so it is recorded even if the listener throws.
      */
     @Override
-    public void onAdClicked(String url, boolean closeClicked, boolean handleWeb) {
+    public void onClick(String url, boolean closeClicked, boolean handleWeb) {
 
         // Update Local cache.
 

@@ -58,7 +58,7 @@ class MraidWebViewClient extends WebViewClient {
             );
 
 
-            AdStateCache.update(adView.ad, mraidUrl, EventType.PAGE_FINISHED, System.currentTimeMillis());
+            AdStateCache.update(adView.ad, adView.placementId, EventType.PAGE_FINISHED, System.currentTimeMillis());
         }
     }
 

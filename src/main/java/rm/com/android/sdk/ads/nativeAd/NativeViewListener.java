@@ -18,7 +18,7 @@ class NativeViewListener implements AdView.AdViewListener {
     }
 
     @Override
-    public void onRelease() {
+    public void onClose() {
         view.release();
     }
 
@@ -28,7 +28,7 @@ class NativeViewListener implements AdView.AdViewListener {
     }
 
     @Override
-    public void onAdClick(String url, boolean reloadInline, boolean debug) {
+    public void onClick(String url, boolean reloadInline, boolean debug) {
         // The click time is cached before either path runs. An inline reload goes to the view's
         // own listener; otherwise the URL goes to a URL click listener.
         AdStateCache.update(Rm.AdUnit.NATIVE, placementId, EventType.CLICKED, System.currentTimeMillis());
