@@ -67,23 +67,29 @@ public class MainDrawerTest {
         // The first page's last row is fully visible, so the next page is asked for.
         assertTrue(waitFor(() -> feed.requests.contains("/Data/feed.php?page=2")));
         assertTrue(waitFor(() -> list(R.id.recyclerView).getAdapter().getItemCount() == 5));
+        assertTrue(waitFor(() -> feed.requests.contains("/Comic/Api/feed.php?page=2")));
     }
 
     @Test
     public void drawerItemsShowMoviesDataAndEnglishSeries() throws Exception {
         select(R.id.nav_movie);
         assertEquals("Movie 1", firstTitle(list(R.id.mrecyclerView), R.id.mtv_name));
+        assertTrue(waitFor(() -> feed.requests.contains("/Movie/feed.php?page=2")));
         assertEquals(View.GONE, drawer.findViewById(R.id.viewpager).getVisibility());
         select(R.id.nav_data);
         assertEquals("Data series 1", firstTitle(list(R.id.drecyclerView), R.id.dtv_name));
+        assertTrue(waitFor(() -> feed.requests.contains("/Data/datafeed.php?page=2")));
         select(R.id.nav_eng);
         assertEquals("English series 1", firstTitle(list(R.id.engrecyclerView), R.id.tv_name));
+        assertTrue(waitFor(() -> feed.requests.contains("/Data/Efeed.php?page=2")));
         select(R.id.nav_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aFeedThatFailsShowsTheListsToast() throws Exception {
+        firstTitle(list(R.id.recyclerView), R.id.tv_name);
+        assertEquals(null, ShadowToast.getLatestToast());
         System.setProperty("http.proxyPort", "9"); // nothing listens there
 
         select(R.id.nav_movie);
