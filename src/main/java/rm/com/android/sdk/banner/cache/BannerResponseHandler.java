@@ -8,10 +8,10 @@ import org.json.JSONObject;
 import lombok.SneakyThrows;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ads.banner.ImagePreloader;
 import rm.com.android.sdk.report.AdReporter;
 import rm.com.android.sdk.ads.crypto.AdStore;
 import rm.com.android.sdk.ads.model.BannerModel;
+import rm.com.android.sdk.download.ImageDownloader;
 import rm.com.android.sdk.util.Config;
 import rm.com.android.sdk.util.JsonUtils;
 import rm.com.android.sdk.util.OperationType;
@@ -52,7 +52,7 @@ public class BannerResponseHandler {
 
         //preload the image
         if (!SdkUtils.isNullOrEmpty(imageUrl)) {
-            new ImagePreloader(context).preload(imageUrl);
+            new ImageDownloader(context).downloadImage(imageUrl);
         }
 
         return bannerModel;

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ads.cache.MediaCacher;
 import rm.com.android.sdk.report.AdReporter;
 import rm.com.android.sdk.ads.crypto.AdStore;
 import rm.com.android.sdk.ads.model.RewardedVideoModel;
+import rm.com.android.sdk.download.ImageDownloader;
 import rm.com.android.sdk.util.Config;
 import rm.com.android.sdk.util.ErrorReport;
 import rm.com.android.sdk.util.JsonUtils;
@@ -66,33 +66,33 @@ public class RewardedVideoResponseHandler {
 
         // Put the images in cache if they were received
         if (!isNullOrEmpty(imageLandscape)) {
-            // Each media item gets its own MediaCacher instance.
-            new MediaCacher(context).cacheImage(imageLandscape);
+            // Each media item gets its own ImageDownloader instance.
+            new ImageDownloader(context).downloadImage(imageLandscape);
         }
 
         if (!isNullOrEmpty(imagePortrait)) {
-            new MediaCacher(context).cacheImage(imagePortrait);
+            new ImageDownloader(context).downloadImage(imagePortrait);
         }
 
         if (!isNullOrEmpty(replayButton)) {
-            new MediaCacher(context).cacheImage(replayButton);
+            new ImageDownloader(context).downloadImage(replayButton);
         }
 
         if (!isNullOrEmpty(soundOff)) {
-            new MediaCacher(context).cacheImage(soundOff);
+            new ImageDownloader(context).downloadImage(soundOff);
         }
 
         if (!isNullOrEmpty(soundOn)) {
-            new MediaCacher(context).cacheImage(soundOn);
+            new ImageDownloader(context).downloadImage(soundOn);
         }
 
         if (!isNullOrEmpty(closeButton)) {
-            new MediaCacher(context).cacheImage(closeButton);
+            new ImageDownloader(context).downloadImage(closeButton);
         }
 
         // Put video in cache if it was received
         if (!isNullOrEmpty(video)) {
-            new MediaCacher(context).cacheVideo(video);
+            new ImageDownloader(context).cacheIfMissing(video);
         }
 
         Log.e("videovideo", model.getVideo());
