@@ -63,9 +63,8 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
        actionBar.setDisplayHomeAsUpEnabled(true);
 	 	
 	 	CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-	 	// The title uses "Name", while tv1 uses "EName", so the launcher must supply both. Extras
-	 	// must be present.
-	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("Name")));
+	 	// The title, like tv1, uses "EName". Extras must be present.
+	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("EName")));
 	 	
         tv3 = (RoundTextView) findViewById(R.id.tv3);
 		tv4 = (RoundTextView) findViewById(R.id.tv4);
