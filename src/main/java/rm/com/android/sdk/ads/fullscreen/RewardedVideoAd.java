@@ -144,7 +144,7 @@ public class RewardedVideoAd extends VideoAd implements DialogInterface.OnCancel
     public void onCloseClick() {
         // Requires rewardedModel. The warning appears only during the first play; on a replay,
         // close behaves as in VideoAd.
-        if (rewardedModel.getCloseWarning() != null && !replaying) {
+        if (rewardedModel.getCloseWarning() != null && !replaying && !companionShown) {
             videoContainer.getVideoView().pause();
             videoContainer.setVisibility(View.INVISIBLE);
             warningDialog = new ActionDialog(activity, null,

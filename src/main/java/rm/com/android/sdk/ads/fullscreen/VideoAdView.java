@@ -39,7 +39,7 @@ public class VideoAdView extends RelativeLayout {
     private final String DEF_SECONDARY_COLOR = "#C2E1BA";
     private final String DEF_ACCENT_COLOR = "#44812A";
 
-    private VideoAd presenter;
+    protected VideoAd presenter;
     protected Activity activity;
     private ImageView skipButton;
     private ImageView backButton;
@@ -237,7 +237,7 @@ public class VideoAdView extends RelativeLayout {
     }
 
     protected void onSkipRequested() {
-        presenter.onCompanionClicked();
+        presenter.onCloseClick();
     }
 
     protected void onStartRequested() {
@@ -245,7 +245,7 @@ public class VideoAdView extends RelativeLayout {
     }
 
     protected void onCloseRequested() {
-        presenter.togglePause();
+        presenter.onVideoClicked();
     }
 
     protected void onReplayRequested() {
@@ -257,7 +257,7 @@ public class VideoAdView extends RelativeLayout {
     }
 
     protected void onPlayRequested() {
-        presenter.onCloseClick();
+        presenter.onCompanionClicked();
     }
 
     /**
