@@ -1,0 +1,36 @@
+package rm.com.android.sdk.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static rm.com.android.sdk.stub.AdServer.waitFor;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.SdkTestBase;
+import rm.com.android.sdk.util.OperationType;
+
+public class AdReporterTest extends SdkTestBase {
+
+    @Test
+    public void eventsRoutesAndRawHitsReachTheServer() throws Exception {
+        new AdReporter().reportEvent(context, Rm.AdUnit.INTERSTITIAL, "inter-1", "fetch-1", OperationType.IMPRESSION);
+        assertTrue(waitFor(() -> server.routes("impression").size() == 1));
+        JSONObject event = server.routes("impression").get(0);
+        assertEquals("interstitial", event.getString("adUnit"));
+        assertEquals("inter-1", event.getString("placementId"));
+        assertEquals("fetch-1", event.getString("fetchId"));
+
+        new AdReporter().reportRoute(Rm.AdUnit.REWARDED_VIDEO, OperationType.CLICK, "video-1", "fetch-2", "click", "1500", context);
+        assertTrue(waitFor(() -> server.routes("click").size() == 1));
+        JSONObject route = server.routes("click").get(0);
+        assertEquals("rewardedVideo", route.getString("adUnit"));
+        assertEquals("video-1", route.getString("placementId"));
+        assertEquals("click", route.getString("event"));
+        assertEquals("1500", route.getString("videoClickTime"));
+
+        new AdReporter().reportRaw(server.base() + "/track/start");
+        assertTrue(waitFor(() -> server.hitsOf("/track/start") == 1));
+    }
+}
