@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.ads.crypto.AdStore;
 import rm.com.android.sdk.ads.model.AdModel;
-import rm.com.android.sdk.download.DiskImageCache;
+import rm.com.android.sdk.download.ImageDownloader;
 
 /**
  * What every shown ad reads: its cached model and its cached images.
@@ -24,6 +24,6 @@ public class BaseAd {
      * The bitmap cached on disk for the URL, or null when it is not cached.
      */
     public Bitmap loadBitmap(Activity activity, String url) {
-        return new DiskImageCache(activity).getBitmap(url);
+        return new ImageDownloader(activity).getBitmap(url);
     }
 }

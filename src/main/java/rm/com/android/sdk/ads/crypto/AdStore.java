@@ -20,6 +20,7 @@ public class AdStore {
     final Map<String, NativeModel> htmlNatives = new ConcurrentHashMap<>();
     final Map<String, NativeModel> titleNatives = new ConcurrentHashMap<>();
     final Map<String, RewardedVideoModel> rewardedVideos = new ConcurrentHashMap<>();
+    final Map<String, AdModel> interstitials = new ConcurrentHashMap<>();
 
     private AdStore() {
     }
@@ -67,6 +68,17 @@ public class AdStore {
     }
 
     /**
+     * An interstitial is an InterstitialModel (image or html) or a VideoModel.
+     */
+    public void storeInterstitial(String placementId, AdModel model) {
+        interstitials.put(placementId, model);
+    }
+
+    public boolean hasInterstitial(String placementId) {
+        return interstitials.containsKey(placementId);
+    }
+
+    /**
      * The ad cached for the unit and placement, or null. A native placement gives its html ad, or
      * else its title ad.
      */
@@ -82,6 +94,8 @@ public class AdStore {
                 return model != null ? model : titleNatives.get(placementId);
             case REWARDED_VIDEO:
                 return rewardedVideos.get(placementId);
+            case INTERSTITIAL:
+                return interstitials.get(placementId);
             default:
                 return null;
         }

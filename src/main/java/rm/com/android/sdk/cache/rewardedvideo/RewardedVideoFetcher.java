@@ -19,7 +19,7 @@ public class RewardedVideoFetcher {
     private final String serverNullMessage = "Server response was null";
     private final String bodyNullMessage = "Body created for request was null";
 
-    RewardedVideoFetcher() {
+    public RewardedVideoFetcher() {
     }
 
     public String fetchBody(Context context, Rm.AdUnit adUnit, String placementId) throws SdkException {
