@@ -17,7 +17,7 @@ import rm.com.android.sdk.util.OperationType;
 public class NativeAdLoader extends BaseAd {
     private Activity activity;
     private NativeModel nativeModel;
-    private final String modelNotFoundMessage = "Native't retrieve Native Model";
+    private final String modelNotFoundMessage = "Couldn't retrieve Native Model";
     private final String noCreativeMessage = "No Native creative found";
     private final String imageNotFoundMessage = "Couldn't find Native image";
     private final String webviewErrorMessage = "Error while opening Native Ad on Webview";
