@@ -82,10 +82,19 @@ public class DetailScreensTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Lays the episode list out once no page is loading, and returns its row count (-1 while one is): the task adds
+     * rows in the background, and a layout half-way would ask for a page again.
+     */
+    private static int shown(Activity screen) {
+        return screen.findViewById(R.id.avi1).getVisibility() == View.GONE ? laidOut((RecyclerView) screen.findViewById(R.id.revv)) : -1;
+    }
+
     /** Checks an episode screen's collapsing title and column count; returns its episode list once it shows rows. */
     private static RecyclerView episodes(Activity screen, String title, int columns) throws Exception {
         assertEquals(title, String.valueOf(((CollapsingToolbarLayout) screen.findViewById(R.id.collapsing_toolbar)).getTitle()));
-        RecyclerView episodes = list(screen, R.id.revv);
+        assertTrue(waitFor(() -> shown(screen) > 0));
+        RecyclerView episodes = (RecyclerView) screen.findViewById(R.id.revv);
         assertEquals(columns, ((GridLayoutManager) episodes.getLayoutManager()).getSpanCount());
         return episodes;
     }
@@ -103,7 +112,7 @@ public class DetailScreensTest {
         assertEquals("Series 1|8 episodes|Story of series 1|Encoder 1", text(screen, R.id.tv1) + "|" + text(screen, R.id.tv2) + "|" + text(screen, R.id.tv3) + "|" + text(screen, R.id.tv4));
         RecyclerView episodes = episodes(screen, "Series 1", 2);
         // Six episodes come for cursor 0; the last one fully visible asks for those after id 6.
-        assertTrue(waitFor(() -> laidOut(episodes) == 8));
+        assertTrue(waitFor(() -> shown(screen) == 8));
         assertTrue(feed.requests.containsAll(Arrays.asList("/Data/episodes/series-1.php?after=0", "/Data/episodes/series-1.php?after=6")));
 
         View row = episodes.getChildAt(6);
@@ -140,12 +149,10 @@ public class DetailScreensTest {
         Intent intent = new Intent(drawer, ChannelActivity.class).putExtra("Name", "Broken series")
                 .putExtra("ReUrl", "http://anime-feed.example/Data/episodes/broken-series.php?page=");
         Activity screen = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
-        RecyclerView episodes = list(screen, R.id.revv);
         // The page after id 2 is an object, not an array.
-        assertTrue(waitFor(() -> feed.requests.contains("/Data/episodes/broken-series.php?page=2")
-                && screen.findViewById(R.id.avi1).getVisibility() == View.GONE));
-        assertEquals(2, laidOut(episodes));
-        assertEquals(2, episodes.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> shown(screen) > 0 && feed.requests.contains("/Data/episodes/broken-series.php?page=2")));
+        assertTrue(waitFor(() -> shown(screen) == 2));
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.revv)).getAdapter().getItemCount());
 
         System.setProperty("http.proxyPort", "9"); // nothing listens there
         Activity offline = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
@@ -169,6 +176,7 @@ public class DetailScreensTest {
         Activity screen = open(R.id.brecyclerView, R.id.anime_layout1);
         assertTrue(screen instanceof bookview);
         assertEquals("Book 1|Translator 1|3 chapters|Ongoing", text(screen, R.id.bvname) + "|" + text(screen, R.id.bvtran) + "|" + text(screen, R.id.bvsub) + "|" + text(screen, R.id.bvcho));
+        assertTrue(waitFor(() -> screen.findViewById(R.id.bvavi).getVisibility() == View.GONE));
         RecyclerView chapters = list(screen, R.id.bvchapters);
         assertEquals(3, laidOut(chapters));
         assertEquals("Chapter 2", ((TextView) chapters.getChildAt(1).findViewById(R.id.bvanimetv1)).getText().toString());
