@@ -25,7 +25,6 @@ public class AdView extends RelativeLayout {
     static final String MRAID_URL = "https://assets.example/mraid.js";
 
     final Activity activity;
-    final ViewGroup host;
     final Rm.AdUnit ad;
     final Rm.AdUnit placementType;
     final String placementId;
@@ -46,6 +45,7 @@ public class AdView extends RelativeLayout {
     private String expandedUrl;
 
     /**
+     * @param host          the layout the caller puts this view in
      * @param allowOverride passed with each click to the listener; when true no close button is
      *                      added on expand
      */
@@ -54,7 +54,6 @@ public class AdView extends RelativeLayout {
         super(activity);
 
         this.activity = activity;
-        this.host = host;
         this.ad = adUnit;
         this.placementType = adUnit;
         this.placementId = placementId;
@@ -136,7 +135,6 @@ public class AdView extends RelativeLayout {
         state = State.EXPANDED;
         closeListener = new MraidCloseListener(this);
         updateSize((int) maxWidth, (int) maxHeight);
-        host.bringChildToFront(this);
 
         if (!allowOverride && !this.useCustomClose) {
             addCloseButton(webView);

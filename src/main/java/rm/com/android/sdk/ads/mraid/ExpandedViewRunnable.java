@@ -15,9 +15,6 @@ class ExpandedViewRunnable implements Runnable {
     @Override
     public void run() {
 
-        AdView adView = callback.adView;
-
-        adView.addView(adView.webView, 0);
-        adView.host.bringChildToFront(adView);
+        callback.adView.addView(callback.adView.webView, 0);
     }
 }
