@@ -14,23 +14,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.RmInterstitial;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.banner.cache.BannerCacher;
+import rm.com.android.sdk.cache.interstitial.InterstitialCache;
 import rm.com.android.sdk.cache.nativead.NativeCache;
 import rm.com.android.sdk.cache.rewardedvideo.RewardedVideoCache;
+import rm.com.android.sdk.crypto.AdRegistry;
 import rm.com.android.sdk.crypto.HttpRequester;
 import rm.com.android.sdk.payload.AdRequestBuilder;
 import rm.com.android.sdk.stub.AdServer;
 
 /**
  * The ad SDK's caller, against the ad-server stand-in under Robolectric: it points the SDK at the
- * server, initialises it, caches a banner, a native ad and a rewarded video, and prints what each
- * listener is told. Run with
+ * server, initialises it, caches a banner, a native ad, a rewarded video and an interstitial, shows
+ * the interstitial and the rewarded video, and prints what each listener is told. Run with
  * {@code mvn -q -Dsdk.exclude=none test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,49 @@ public class SdkExample {
         }
     }
 
+    /** Prints what the SDK tells about a shown ad. */
+    class PrintingShowListener implements RmListener.ShowRewardedVideo {
+        private final String name;
+
+        PrintingShowListener(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onRmAdFailed(String message) {
+            System.out.println(name + ": failed: " + message);
+        }
+
+        @Override
+        public void onRmAdDismissed() {
+            System.out.println(name + ": dismissed");
+        }
+
+        @Override
+        public void onRmAdClicked() {
+            System.out.println(name + ": clicked");
+        }
+
+        @Override
+        public void onRmAdDisplayed() {
+            System.out.println(name + ": displayed");
+        }
+
+        @Override
+        public void onRmRewardedVideoCompleted() {
+            System.out.println(name + ": rewarded video completed");
+        }
+    }
+
+    /** Shows a cached full-screen ad: its listener is registered, then RmInterstitial started. */
+    private RmInterstitial show(String placementId, Rm.AdUnit adUnit, String name) {
+        AdRegistry.getInstance().register(placementId, new PrintingShowListener(name));
+        Intent intent = new Intent(activity, RmInterstitial.class)
+                .putExtra("placementId", placementId)
+                .putExtra("adUnit", adUnit);
+        return Robolectric.buildActivity(RmInterstitial.class, intent).setup().get();
+    }
+
     @Test
     public void cacheAds() {
         // Settings, then init (the media id the ad network gave the app) and the user agent.
@@ -91,8 +139,16 @@ public class SdkExample {
                 new BannerCacher().cacheBanner(activity, "banner-home", new PrintingCacheListener("banner"));
                 new NativeCache().cache(activity, Rm.Native.NATIVE_AD_CUSTOM, "native-feed", 320, 250, new PrintingCacheListener("native"));
                 new RewardedVideoCache().cache(activity, "rewarded-level", new PrintingCacheListener("rewarded video"));
+                new InterstitialCache().cache(activity, "interstitial-home", new PrintingCacheListener("interstitial"));
             }
         }).start();
-        AdServer.waitFor(() -> answers.get() == 3);
+        AdServer.waitFor(() -> answers.get() == 4);
+
+        // The interstitial shows at once; the user's Back closes it.
+        show("interstitial-home", Rm.AdUnit.INTERSTITIAL, "interstitial").onBackPressed();
+        // The rewarded video first asks whether to watch; the user's Back on that prompt declines.
+        show("rewarded-level", Rm.AdUnit.REWARDED_VIDEO, "rewarded video");
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -170,9 +170,9 @@ public class InterstitialControllerTest extends SdkTestBase {
 
     @Test
     public void rewardedVideoAsksPlaysWarnsAndRewardsAfterTheCompanion() {
-        assertTrue(cache(l -> new RewardedVideoCache().cache(context, "rewarded-full", l)).received);
+        assertTrue(cache(l -> new RewardedVideoCache().cache(context, "rewarded-level", l)).received);
 
-        ActivityController<RmInterstitial> controller = show("rewarded-full", Rm.AdUnit.REWARDED_VIDEO);
+        ActivityController<RmInterstitial> controller = show("rewarded-level", Rm.AdUnit.REWARDED_VIDEO);
         VideoAdView view = (VideoAdView) shown(controller);
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals("Watch the video to get your reward?", clickDialog("WATCH"));
@@ -194,7 +194,7 @@ public class InterstitialControllerTest extends SdkTestBase {
         assertEquals("[completed]", events.toString());
         assertTrue(controller.get().isFinishing());
 
-        controller = show("rewarded-full", Rm.AdUnit.REWARDED_VIDEO);
+        controller = show("rewarded-level", Rm.AdUnit.REWARDED_VIDEO);
         clickDialog("No, thanks");
         assertEquals("[completed, dismissed]", events.toString());
         assertTrue(controller.get().isFinishing());
