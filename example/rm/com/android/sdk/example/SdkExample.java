@@ -23,6 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmInterstitial;
 import rm.com.android.sdk.RmListener;
+import rm.com.android.sdk.ads.nativeAd.NativeAdLoader;
+import rm.com.android.sdk.ads.nativeAd.RMNativeAdObject;
+import rm.com.android.sdk.ads.nativeAd.RMNativeViewStandard;
 import rm.com.android.sdk.banner.cache.BannerCacher;
 import rm.com.android.sdk.cache.interstitial.InterstitialCache;
 import rm.com.android.sdk.cache.nativead.NativeCache;
@@ -34,8 +37,9 @@ import rm.com.android.sdk.stub.AdServer;
 
 /**
  * The ad SDK's caller, against the ad-server stand-in under Robolectric: it points the SDK at the
- * server, initialises it, caches a banner, a native ad, a rewarded video and an interstitial, shows
- * the interstitial and the rewarded video, and prints what each listener is told. Run with
+ * server, initialises it, caches a banner, two native ads (title and html), a rewarded video and an
+ * interstitial, shows the native ads, the interstitial and the rewarded video, and prints what each
+ * listener is told. Run with
  * {@code mvn -q -Dsdk.exclude=none test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +87,7 @@ public class SdkExample {
     }
 
     /** Prints what the SDK tells about a shown ad. */
-    class PrintingShowListener implements RmListener.ShowRewardedVideo {
+    class PrintingShowListener implements RmListener.ShowRewardedVideo, RmListener.Get {
         private final String name;
 
         PrintingShowListener(String name) {
@@ -138,11 +142,25 @@ public class SdkExample {
             public void run() {
                 new BannerCacher().cacheBanner(activity, "banner-home", new PrintingCacheListener("banner"));
                 new NativeCache().cache(activity, Rm.Native.NATIVE_AD_CUSTOM, "native-feed", 320, 250, new PrintingCacheListener("native"));
+                new NativeCache().cache(activity, Rm.Native.NATIVE_AD_STANDARD, "native-banner", 320, 50, new PrintingCacheListener("html native"));
                 new RewardedVideoCache().cache(activity, "rewarded-level", new PrintingCacheListener("rewarded video"));
                 new InterstitialCache().cache(activity, "interstitial-home", new PrintingCacheListener("interstitial"));
             }
         }).start();
-        AdServer.waitFor(() -> answers.get() == 4);
+        AdServer.waitFor(() -> answers.get() == 5);
+
+        // The app lays out the native ad from its fields, then reports its impression and the user's click.
+        RMNativeAdObject nativeAd = new NativeAdLoader(activity, "native-feed", new PrintingShowListener("native")).getAdObject();
+        System.out.println("native: " + nativeAd.getTitle() + " [" + nativeAd.getCallToAction() + "]");
+        nativeAd.reportImpression(activity);
+        nativeAd.reportClick(activity);
+        AdServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        System.out.println("native: opened " + shadowOf(activity).getNextStartedActivity().getDataString());
+        // The html native ad shows in the SDK's banner-sized layout.
+        RMNativeViewStandard nativeView = new RMNativeViewStandard(activity, new NativeAdLoader(activity, "native-banner", new PrintingShowListener("html native")));
+        activity.setContentView(nativeView);
+        nativeView.attach();
+        ShadowLooper.idleMainLooper();
 
         // The interstitial shows at once; the user's Back closes it.
         show("interstitial-home", Rm.AdUnit.INTERSTITIAL, "interstitial").onBackPressed();
