@@ -40,7 +40,7 @@ import rm.com.android.sdk.stub.AdServer;
  * server, initialises it, caches a banner, two native ads (title and html), a rewarded video and an
  * interstitial, shows the native ads, the interstitial and the rewarded video, and prints what each
  * listener is told. Run with
- * {@code mvn -q -Dsdk.exclude=none test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false}.
+ * {@code mvn -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
