@@ -149,10 +149,10 @@ class MraidWebViewClient extends WebViewClient {
                 break;
         }
 
-        Exception e = new Exception();
+        Exception e = new Exception("onReceivedSslError:" + errorCode + " " +
+                error);
 
-        ErrorReport errorReport = new ErrorReport.ReportBuilder(e).setCampaignId("onReceivedSslError:" + errorCode + " " +
-                error).setAdUnit(this.adView.ad).setUrl(view.getUrl()).build();
+        ErrorReport errorReport = new ErrorReport.ReportBuilder(e).setAdUnit(this.adView.ad).setUrl(view.getUrl()).build();
 
         errorReport.reportIfAllowed();
     }
