@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import mm.anime.sub.moe.stub.FeedServer;
 
@@ -35,11 +34,7 @@ public class AppStart {
             Intent next = shadowOf(splash).getNextStartedActivity();
             AppCompatActivity drawer = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(AppCompatActivity.class), next).setup().get();
             RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recyclerView);
-            waitUntil(() -> {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                return list.getChildCount() > 0;
-            });
+            waitUntil(() -> AppTestSupport.laidOut(list) > 0);
             System.out.println("Screen: " + drawer.getClass().getSimpleName());
             System.out.println("Toolbar title: " + drawer.getSupportActionBar().getTitle());
             TabLayout tabs = (TabLayout) drawer.findViewById(R.id.tabs);
@@ -57,13 +52,8 @@ public class AppStart {
     }
 
     private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the app did not get there in 10 s");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+        if (!AppTestSupport.waitFor(condition)) {
+            throw new AssertionError("the app did not get there in 10 s");
         }
     }
 }

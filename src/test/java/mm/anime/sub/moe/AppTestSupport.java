@@ -1,5 +1,8 @@
 package mm.anime.sub.moe;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -17,5 +20,12 @@ public class AppTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Lays the list out as a screen would, which also fires its scroll listeners; returns its row count. */
+    public static int laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildCount();
     }
 }

@@ -1,5 +1,6 @@
 package mm.anime.sub.moe.activity;
 
+import static mm.anime.sub.moe.AppTestSupport.laidOut;
 import static mm.anime.sub.moe.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,13 +52,6 @@ public class DetailScreensTest {
     @After
     public void tearDown() {
         feed.stop();
-    }
-
-    /** Lays the list out as a screen would, which also fires its scroll listeners; returns its row count. */
-    private static int laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildCount();
     }
 
     private static RecyclerView list(Activity screen, int id) throws Exception {

@@ -1,5 +1,6 @@
 package mm.anime.sub.moe.activity;
 
+import static mm.anime.sub.moe.AppTestSupport.laidOut;
 import static mm.anime.sub.moe.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,11 +46,7 @@ public class MainDrawerTest {
 
     /** Waits for the list to show rows, then returns the first row's title. */
     private String firstTitle(RecyclerView list, int titleId) throws Exception {
-        assertTrue(waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() > 0;
-        }));
+        assertTrue(waitFor(() -> laidOut(list) > 0));
         return ((TextView) list.getChildAt(0).findViewById(titleId)).getText().toString();
     }
 
