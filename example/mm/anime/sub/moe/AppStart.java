@@ -30,7 +30,7 @@ public class AppStart {
         try {
             MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
             System.out.println("Splash shown; waiting for its timer");
-            waitUntil(() -> splash.isFinishing());
+            waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
             Intent next = shadowOf(splash).getNextStartedActivity();
             AppCompatActivity drawer = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(AppCompatActivity.class), next).setup().get();
             RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recyclerView);

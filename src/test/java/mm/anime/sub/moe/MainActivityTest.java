@@ -28,8 +28,8 @@ public class MainActivityTest {
     @Test
     public void splashOpensMainDrawerAfterItsDelay() throws Exception {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> splash.isFinishing()));
-        ShadowLooper.idleMainLooper();
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainDrawer.class.getName(), next.getComponent().getClassName());
     }
