@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -113,6 +114,8 @@ public class DetailScreensTest {
         Intent watch = tap(screen, row.findViewById(R.id.card_view));
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals("http://anime-feed.example/watch/series-1/7", watch.getDataString());
+        // The white status-bar icon is tinted so that it shows on the white card.
+        assertEquals(0xFF3F51B5, ((ImageView) row.findViewById(R.id.download)).getImageTintList().getDefaultColor());
         Intent download = tap(screen, row.findViewById(R.id.download));
         assertEquals(download.class.getName(), download.getComponent().getClassName());
         assertEquals("Episode 7", download.getStringExtra("chlit"));
@@ -174,6 +177,7 @@ public class DetailScreensTest {
         RecyclerView chapters = list(screen, R.id.bvchapters);
         assertEquals(3, laidOut(chapters));
         assertEquals("Chapter 2", ((TextView) chapters.getChildAt(1).findViewById(R.id.bvanimetv1)).getText().toString());
+        assertEquals(0xFF3F51B5, ((ImageView) chapters.getChildAt(1).findViewById(R.id.bvdownload)).getImageTintList().getDefaultColor());
         Intent read = tap(screen, chapters.getChildAt(1).findViewById(R.id.bvdownload));
         assertEquals(Intent.ACTION_VIEW, read.getAction());
         assertEquals("http://anime-feed.example/read/book-1/2", read.getDataString());
