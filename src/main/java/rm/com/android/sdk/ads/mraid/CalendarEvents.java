@@ -20,6 +20,9 @@ class CalendarEvents {
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mmXXX";
 
     /**
+     * The query parsing gives each space of a text as '_'; the texts get their spaces back here, as
+     * the log command's message does.
+     *
      * @param args the event: description (required), start (required), end, location, summary
      * @throws Exception if the description or a date is missing or invalid, or no calendar app
      *                   can take the event
@@ -34,17 +37,17 @@ class CalendarEvents {
         }
 
         Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
-        intent.putExtra(CalendarContract.Events.TITLE, description);
+        intent.putExtra(CalendarContract.Events.TITLE, description.replaceAll("_", " "));
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, parseDate(start));
 
         if (args.get("end") != null) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, parseDate(args.get("end")));
         }
         if (args.get("location") != null) {
-            intent.putExtra(CalendarContract.Events.EVENT_LOCATION, args.get("location"));
+            intent.putExtra(CalendarContract.Events.EVENT_LOCATION, args.get("location").replaceAll("_", " "));
         }
         if (args.get("summary") != null) {
-            intent.putExtra(CalendarContract.Events.DESCRIPTION, args.get("summary"));
+            intent.putExtra(CalendarContract.Events.DESCRIPTION, args.get("summary").replaceAll("_", " "));
         }
 
         context.startActivity(intent);

@@ -119,10 +119,11 @@ public class AdViewTest extends SdkTestBase {
         send("playVideo?videoUrl=http://media.example/video.mp4");
         assertEquals("http://media.example/video.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        send("createCalendarEvent?description=Launch&start=2030-01-31T10:00Z&end=2030-01-31T11:00Z");
+        send("createCalendarEvent?description=Lantern%20walk&start=2030-01-31T10:00Z&end=2030-01-31T11:00Z&location=Pier%209");
         Intent event = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
-        assertEquals("Launch", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Lantern walk", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Pier 9", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         assertEquals(1896084000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         send("createCalendarEvent?description=Launch&start=tomorrow");
         assertTrue(lastScript().contains("fireErrorEvent('Unparseable date: \"tomorrow\"','createCalendarEvent')"));
