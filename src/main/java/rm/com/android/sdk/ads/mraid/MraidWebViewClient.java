@@ -80,7 +80,6 @@ class MraidWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
         SdkLog.log("onReceivedError" + error.toString());
-        super.onReceivedError(view, request, error);
 
         this.adView.listener.onError(0, error.toString(), request.getUrl().toString());
     }

@@ -12,7 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.provider.CalendarContract;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import org.junit.Before;
@@ -21,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.SdkTestBase;
@@ -131,6 +137,25 @@ public class AdViewTest extends SdkTestBase {
         String before = lastScript();
         send("log?msg=hello_world");
         assertEquals(before, lastScript());
+    }
+
+    @Test
+    public void aMainFramePageThatFailsToLoadIsToldOnce() {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://landing.example/"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "host not found"; }
+        };
+        shadowOf(adView.webView).getWebViewClient().onReceivedError(adView.webView, request, error);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("error "));
     }
 
     @Test
