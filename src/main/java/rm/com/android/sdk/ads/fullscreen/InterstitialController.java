@@ -30,7 +30,8 @@ public class InterstitialController {
     }
 
     /**
-     * Returns null when there is nothing to show; the ad has then told the listener why.
+     * Returns null when there is nothing to show. The ad has then told the listener why, except
+     * for an interstitial with neither HTML nor both of its images, which tells nobody.
      */
     public View createView() {
         if (adUnit == Rm.AdUnit.REWARDED_VIDEO) {
