@@ -142,9 +142,12 @@ public class RewardedVideoAd extends VideoAd implements DialogInterface.OnCancel
 
     @Override
     public void onCloseClick() {
-        // Requires rewardedModel. The warning appears only during the first play; on a replay,
-        // close behaves as in VideoAd.
-        if (rewardedModel.getCloseWarning() != null && !replaying && !companionShown) {
+        // Without rewardedModel the ad has failed and the activity is already finishing, so close
+        // only finishes it. The warning appears only during the first play; on a replay, close
+        // behaves as in VideoAd.
+        if (rewardedModel == null) {
+            activity.finish();
+        } else if (rewardedModel.getCloseWarning() != null && !replaying && !companionShown) {
             videoContainer.getVideoView().pause();
             videoContainer.setVisibility(View.INVISIBLE);
             warningDialog = new ActionDialog(activity, null,

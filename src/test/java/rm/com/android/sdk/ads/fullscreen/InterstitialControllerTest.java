@@ -169,6 +169,14 @@ public class InterstitialControllerTest extends SdkTestBase {
     }
 
     @Test
+    public void backOnAFailedRewardedVideoOnlyFinishesIt() {
+        ActivityController<RmInterstitial> controller = show("nothing", Rm.AdUnit.REWARDED_VIDEO);
+        controller.get().onBackPressed();
+        assertEquals("[failed]", events.toString());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void rewardedVideoAsksPlaysWarnsAndRewardsAfterTheCompanion() {
         assertTrue(cache(l -> new RewardedVideoCache().cache(context, "rewarded-level", l)).received);
 
