@@ -26,11 +26,11 @@ class RemoveViewTask implements Runnable {
             if (view.adView != null) {
                 parent.removeView(view.adView);
             }
-            // The reference is cleared only when the view still had a parent, so releasing an
-            // already hidden view keeps it.
-            if (removeAdReference) {
-                view.adView = null;
-            }
+        }
+        // The reference is cleared whether or not the view still had a parent, so releasing an
+        // already hidden view drops it too.
+        if (removeAdReference) {
+            view.adView = null;
         }
     }
 }

@@ -93,6 +93,19 @@ public class NativeAdLoaderTest extends SdkTestBase {
         assertEquals(0, view.getChildCount());
     }
 
+    @Test
+    public void aHiddenAdThatIsReleasedIsNotShownAgain() {
+        cacheNative(Rm.Native.NATIVE_AD_STANDARD, "native-html");
+        RMNativeViewStandard view = new RMNativeViewStandard(activity, new NativeAdLoader(activity, "native-html", listener));
+        activity.setContentView(view);
+        view.attach();
+        view.hide();
+        view.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.show();
+        assertEquals(0, view.getChildCount());
+    }
+
     static class Listener implements RmListener.Get {
         int displayed;
         int clicked;
