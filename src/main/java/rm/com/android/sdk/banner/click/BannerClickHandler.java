@@ -65,11 +65,17 @@ public class BannerClickHandler {
 		} catch (ActivityNotFoundException e) {
 			new ReportBuilder(e).setCampaignId("openUrlOnBrowser").setUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery()).build().reportIfAllowed();
 			//need to handle, so that the user can see the app in play store if device doesnt have a market
+			if (!"market".equals(uri.getScheme()))
+				return;
 			uri = Uri.parse(buildPlayStoreUrl(uri));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(uri);
-			context.startActivity(intent);
-			notifyOpened(context, placementId, adUnit, fetchId);
+			try {
+				context.startActivity(intent);
+				notifyOpened(context, placementId, adUnit, fetchId);
+			} catch (ActivityNotFoundException noBrowser) {
+				// Nothing can open the store's web page either; the failure is reported above.
+			}
 		}
 	}
 

@@ -74,7 +74,7 @@ public class BannerWebView extends RelativeLayout {
 			webView.loadUrl("about:blank");
 			
 			webView.freeMemory();
-			webView.pauseTimers();
+			webView.destroy();
 			webView = null;
 		}
 	}
@@ -92,11 +92,9 @@ public class BannerWebView extends RelativeLayout {
 
 
 	private boolean handleMarketUri(Uri uri, Activity activity, String placementId, Rm.AdUnit adUnit) {
-		try {
-			handleAppUri(uri, activity, placementId, adUnit);
-		} catch (ActivityNotFoundException e) {
+		if (!handleAppUri(uri, activity, placementId, adUnit)) {
 			SdkLog.log("user doesnt have market installed");
-			openPlayStore(activity, uri.getHost(), uri.getQuery(), adUnit, placementId);
+			openPlayStore(activity, uri.getQueryParameter("id"), uri.getQuery(), adUnit, placementId);
 		}
 
 		return true;
@@ -145,7 +143,7 @@ public class BannerWebView extends RelativeLayout {
 		} else {
 			String scheme = intent.getScheme();
 			String data = intent.getDataString();
-			String fallbackExtras = intent.getStringExtra("S.browser_fallback_url");
+			String fallbackExtras = intent.getStringExtra("browser_fallback_url");
 			String appBundle = intent.getPackage();
 
 			if(scheme != null && data != null) {

@@ -55,15 +55,16 @@ class BannerWebViewClient extends WebViewClient{
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-		super.onReceivedError(view, request, error);
-		owner.close();
+		if (request.isForMainFrame())
+			owner.close();
         Exception ex = new Exception();
 		new ReportBuilder(ex).setCampaignId("onReceivedError: "+error).setUrl(view.getUrl()).build().reportIfAllowed();
 	}
 
 	@Override
 	public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-		owner.close();
+		if (request.isForMainFrame())
+			owner.close();
         Exception ex = new Exception();
 		new ReportBuilder(ex).setAdUnit(adUnit).setCampaignId("ClickWebView onReceivedHttpError: "+errorResponse).setUrl(placement).build().reportIfAllowed();
 	}
