@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.StatFs;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,19 +48,24 @@ public class ImageDownloader {
         this.storage = new DiskImageCache(context);
     }
 
-    private Bitmap decodeBitmap(URL url, InputStream is) {
+    private Bitmap decodeBitmap(URL url, InputStream is) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bmp = null;
+        // Marked at the start, so that each retry decodes the image from its first byte again.
+        is = new BufferedInputStream(is);
+        is.mark(Integer.MAX_VALUE);
         try {
             bmp = BitmapFactory.decodeStream(is);
         } catch (OutOfMemoryError ex) {
             try {
                 options.inSampleSize = 4;
-                bmp = BitmapFactory.decodeStream(is);
+                is.reset();
+                bmp = BitmapFactory.decodeStream(is, null, options);
             } catch (OutOfMemoryError etc) {
                 try {
                     options.inSampleSize = 8;
-                    bmp = BitmapFactory.decodeStream(is);
+                    is.reset();
+                    bmp = BitmapFactory.decodeStream(is, null, options);
                 } catch (OutOfMemoryError ecto1) {
                     new ErrorReport.ReportBuilder(ecto1)
                             .setCampaignId("createBitmapFromInputStream")
@@ -185,6 +191,8 @@ public class ImageDownloader {
                         .setUrl(url.toString())
                         .build()
                         .reportIfAllowed();
+            } finally {
+                connection.disconnect();
             }
         } else {
             // A non-200 status throws nothing, so a blank exception carries the report and the
@@ -255,6 +263,8 @@ public class ImageDownloader {
                         .setUrl(url.toString())
                         .build()
                         .reportIfAllowed();
+            } finally {
+                connection.disconnect();
             }
         } else {
             Exception e = new Exception();
@@ -355,11 +365,12 @@ public class ImageDownloader {
         URL videoUrl;
         String sha1 = Sha1Hasher.sha1(url);
         FileOutputStream fileOutput = null;
+        HttpsURLConnection urlConnection = null;
         try {
             videoUrl = new URL(url);
             InputStream inputStream = null;
             installTrustManager();
-            HttpsURLConnection urlConnection = (HttpsURLConnection) videoUrl
+            urlConnection = (HttpsURLConnection) videoUrl
                     .openConnection();
             urlConnection.setHostnameVerifier(hostnameVerifier);
             urlConnection.setRequestMethod("GET");
@@ -393,7 +404,19 @@ public class ImageDownloader {
             fileOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
-
+            // The file was emptied when it was opened, and a part of the video would count as
+            // cached, so what was written goes.
+            if (fileOutput != null) {
+                try {
+                    fileOutput.close();
+                } catch (IOException ignored) {
+                }
+                new File(cacheDir + "/ads", sha1).delete();
+            }
+        } finally {
+            // Disconnecting also closes the connection's input stream.
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 
@@ -409,10 +432,11 @@ public class ImageDownloader {
         URL videoUrl;
         String sha1 = Sha1Hasher.sha1(url);
         FileOutputStream fileOutput = null;
+        HttpURLConnection urlConnection = null;
         try {
             videoUrl = new URL(url);
             InputStream inputStream = null;
-            HttpURLConnection urlConnection = (HttpURLConnection) videoUrl
+            urlConnection = (HttpURLConnection) videoUrl
                     .openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
@@ -445,7 +469,19 @@ public class ImageDownloader {
             fileOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
-
+            // The file was emptied when it was opened, and a part of the video would count as
+            // cached, so what was written goes.
+            if (fileOutput != null) {
+                try {
+                    fileOutput.close();
+                } catch (IOException ignored) {
+                }
+                new File(cacheDir + "/ads", sha1).delete();
+            }
+        } finally {
+            // Disconnecting also closes the connection's input stream.
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 
