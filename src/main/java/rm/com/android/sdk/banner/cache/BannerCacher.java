@@ -28,8 +28,8 @@ public class BannerCacher {
 
             if (cacheListener != null) {
                 new Handler(Looper.getMainLooper()).post(new CacheSuccessNotifier(this, cacheListener));
-                AdStateCache.update(Rm.AdUnit.BANNER, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             }
+            AdStateCache.update(Rm.AdUnit.BANNER, placementId, EventType.AD_CACHED, System.currentTimeMillis());
 
             SdkLog.info("Banner successfully cached");
         } else {

@@ -47,9 +47,8 @@ public class NativeCache {
                         listener.onRmAdReceived();
                     }
                 });
-
-                AdStateCache.update(Rm.AdUnit.NATIVE, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             }
+            AdStateCache.update(Rm.AdUnit.NATIVE, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             SdkLog.info("Native successfully cached");
         }
         else {
@@ -67,7 +66,9 @@ public class NativeCache {
     public void cache(Context context, Rm.Native type, final String placementId, Integer rmAdWidth, Integer rmAdHeight, final RmListener.Cache listener) {
         SdkLog.info(messageStart);
 
-        String errorMsg = null;
+        // Kept when nothing throws and still nothing is stored, such as an ad with neither html
+        // nor title.
+        String errorMsg = messageFailure;
         try {
             // Try to fetch  html body string from the ad server
             NativeFetcher fetcher = new NativeFetcher();

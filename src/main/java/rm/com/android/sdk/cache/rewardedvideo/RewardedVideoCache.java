@@ -39,9 +39,8 @@ public class RewardedVideoCache {
                         listener.onRmAdReceived();
                     }
                 });
-
-                AdStateCache.update(Rm.AdUnit.REWARDED_VIDEO, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             }
+            AdStateCache.update(Rm.AdUnit.REWARDED_VIDEO, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             SdkLog.info("RewardedVideo successfully cached");
         }
         else {
@@ -58,7 +57,9 @@ public class RewardedVideoCache {
     public void cache(Context context, final String placementId, final RmListener.Cache listener) {
         SdkLog.info(messageStart);
 
-        String errorMsg = null;
+        // Kept when nothing throws and still nothing is stored, such as an ad whose video was not
+        // served.
+        String errorMsg = messageFailure;
 
         try {
             // Try to fetch  html body string from the ad server
