@@ -15,12 +15,13 @@ import org.json.JSONObject;
 public class JsonUtils {
 
     /**
-     * Returns null when the object or key is absent. The stored value is cast to a string.
+     * Returns null when the object or key is absent or holds JSON null. A number or boolean is
+     * returned as its text, for example 42 as "42".
      */
     public static String getString(JSONObject jsonObject, String key) {
         if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return (String) jsonObject.get(key);
+                return jsonObject.isNull(key) ? null : jsonObject.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 new ErrorReport.ReportBuilder(e).setLocation("getStringFromJson").build().reportIfAllowed();
@@ -123,12 +124,13 @@ public class JsonUtils {
     }
 
     /**
-     * Returns -1 when the key is missing, which cannot be told apart from a stored -1.
+     * Returns -1 when the key is missing or holds no number, which cannot be told apart from a
+     * stored -1. A decimal or a number stored as text is read as an int, for example "12" as 12.
      */
     public static int getInt(JSONObject jsonObject, String key) {
         if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return (Integer) jsonObject.get(key);
+                return jsonObject.getInt(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 new ErrorReport.ReportBuilder(e).setLocation("getIntFromJson").build().reportIfAllowed();
@@ -158,12 +160,12 @@ public class JsonUtils {
     }
 
     /**
-     * Returns null when the object or key is absent.
+     * Returns null when the object or key is absent or holds no object.
      */
     public static JSONObject getJson(JSONObject jsonObject, String key) {
         if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return (JSONObject) jsonObject.get(key);
+                return jsonObject.getJSONObject(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 new ErrorReport.ReportBuilder(e).setLocation("getJsonFromJson").build().reportIfAllowed();
@@ -173,12 +175,12 @@ public class JsonUtils {
     }
 
     /**
-     * Returns null when the object or key is absent.
+     * Returns null when the object or key is absent or holds no array.
      */
     public static JSONArray getArray(JSONObject jsonObject, String key) {
         if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return (JSONArray) jsonObject.get(key);
+                return jsonObject.getJSONArray(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 new ErrorReport.ReportBuilder(e).setLocation("getArrayFromJson").build().reportIfAllowed();

@@ -46,8 +46,8 @@ public class NativeModel extends AdModel {
         // the parsed values.
         setClickHandler(JsonUtils.getString(json, "clickHandler"));
         setHtml(JsonUtils.getString(json, "html"));
-        // price is read as an int and widened to double.
-        setPrice(JsonUtils.getInt(json, "price"));
+        // price is read as a double, so a fractional price such as 1.99 keeps its cents.
+        setPrice(JsonUtils.getDouble(json, "price"));
         setTitle(JsonUtils.getString(json, "title"));
         setMarket(JsonUtils.getString(json, "market"));
         setRatingUsers(JsonUtils.getInt(json, "ratingUsers"));

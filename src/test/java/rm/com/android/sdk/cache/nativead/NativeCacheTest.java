@@ -2,6 +2,7 @@ package rm.com.android.sdk.cache.nativead;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rm.com.android.sdk.stub.AdServer.waitFor;
 
@@ -33,6 +34,16 @@ public class NativeCacheTest extends SdkTestBase {
         assertEquals("nativeAdCustom", server.routes("fetch").get(1).getString("nativeType"));
         assertEquals(50, server.routes("fetch").get(1).getInt("placementHeight"));
         assertTrue(waitFor(() -> server.routes("cache").size() == 2));
+    }
+
+    @Test
+    public void readsAFractionalPriceAndValuesOfOtherJsonTypes() {
+        assertTrue(cache(Rm.Native.NATIVE_AD_CUSTOM, "native-values").received);
+        NativeModel model = (NativeModel) AdStore.getInstance().get(Rm.AdUnit.NATIVE, "native-values");
+        assertEquals(1.99, model.getPrice(), 0);
+        assertEquals(12, model.getRatingUsers());
+        assertEquals("7", model.getFetchId());
+        assertNull(model.getClickHandler());
     }
 
     @Test

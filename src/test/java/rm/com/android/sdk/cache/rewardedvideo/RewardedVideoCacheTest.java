@@ -37,6 +37,15 @@ public class RewardedVideoCacheTest extends SdkTestBase {
     }
 
     @Test
+    public void readsADecimalSkipTimeAndANullTrackingList() {
+        assertTrue(cache("vast-values").received);
+        RewardedVideoModel model = (RewardedVideoModel) AdStore.getInstance().get(Rm.AdUnit.REWARDED_VIDEO, "vast-values");
+        assertEquals(5, model.getSkipTime());
+        assertTrue(model.getVast().getStartUrls().isEmpty());
+        assertEquals(1, model.getVast().getCompleteUrls().size());
+    }
+
+    @Test
     public void aMissingVideoFileIsNotReceived() {
         assertFalse(cache("no-video").received);
         assertFalse(AdStore.getInstance().hasRewardedVideo("no-video"));
