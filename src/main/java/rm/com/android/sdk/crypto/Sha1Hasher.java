@@ -18,9 +18,9 @@ public class Sha1Hasher {
         } else {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-1");
-                // ISO-8859-1 encodes one byte per char, so text.length() equals the byte count.
-                // Characters outside that charset are encoded as '?'.
-                digest.update(text.getBytes("iso-8859-1"), 0, text.length());
+                // ISO-8859-1 encodes one byte per char and a '?' for each character outside that
+                // charset, so an emoji's surrogate pair gives one byte. All the bytes are hashed.
+                digest.update(text.getBytes("iso-8859-1"));
                 byte data[] = digest.digest();
                 result = Sha1Hasher.toHex(data);
             } catch (NoSuchAlgorithmException e) {

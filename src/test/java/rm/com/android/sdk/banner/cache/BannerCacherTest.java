@@ -45,6 +45,12 @@ public class BannerCacherTest extends SdkTestBase {
     }
 
     @Test
+    public void cachesABannerWhoseImageUrlHoldsAnEmoji() {
+        assertTrue(cache("emoji-image").received);
+        assertTrue(server.hitsOf("/image.png") >= 1);
+    }
+
+    @Test
     public void aRefusedFetchOrAnAdWithoutItsIdsIsNotReceived() {
         server.refuse("banner-refused");
         CacheResult refused = cache("banner-refused");
