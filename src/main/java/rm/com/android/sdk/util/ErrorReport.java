@@ -62,7 +62,8 @@ public class ErrorReport {
             ignore.printStackTrace();
         }
 
-        // File, line number and method are taken from the top frame of the throwable.
+        // File, line number and method are taken from the top frame of the throwable, and then of
+        // each cause in turn, so the last cause's fields and trace are the ones sent.
         try {
             payload.put("url", url);
             Throwable ex = throwable;
@@ -81,15 +82,13 @@ public class ErrorReport {
                         }
                         try {
                             stacktrace = new StringBuilder(stacktrace).append(" ").append(e.toString()).append("").toString();
-                            // Moves one step along the cause chain per stack frame.
-                            if (ex != null) {
-                                ex = ex.getCause();
-                            }
                         } catch (Throwable ignore) {
                         }
 
                     }
                     payload.put("stackTrace", stacktrace);
+                    // Moves one step along the cause chain per throwable.
+                    ex = ex.getCause();
                 } catch (Throwable ignore) {
                     ignore.printStackTrace();
                     break;
@@ -107,9 +106,11 @@ public class ErrorReport {
      * started. The counter counts started sends, not successful ones.
      */
     public void reportIfAllowed() {
-        if (throwable != null && retryCount < 5 && Config.reportingEnabled) {
-            new SendReportTask(this).start();
-            retryCount += 1;
+        synchronized (ErrorReport.class) {
+            if (throwable != null && retryCount < 5 && Config.reportingEnabled) {
+                new SendReportTask(this).start();
+                retryCount += 1;
+            }
         }
     }
 

@@ -52,4 +52,15 @@ public class ErrorReportTest extends SdkTestBase {
         assertEquals("error", report.getJSONObject("route").getString("operation"));
         assertEquals("banner-1", report.getJSONObject("route").getString("placementId"));
     }
+
+    @Test
+    public void sendsAWrappedErrorByItsCauseAndAnErrorWithoutStack() {
+        Throwable bare = new IllegalStateException("no stack");
+        bare.setStackTrace(new StackTraceElement[0]);
+        new ErrorReport.ReportBuilder(bare).build().reportIfAllowed();
+        new ErrorReport.ReportBuilder(new RuntimeException("outer", new IllegalArgumentException("inner"))).build().reportIfAllowed();
+
+        assertTrue(waitFor(() -> server.errors.size() == 2));
+        assertTrue(server.errors.toString().contains("IllegalArgumentException: inner"));
+    }
 }
