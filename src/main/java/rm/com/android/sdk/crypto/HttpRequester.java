@@ -141,8 +141,8 @@ public class HttpRequester {
             return null;
         }
         connection.setDoInput(true);
-        // A body is written for every method, including the GET sent by httpGet.
-        connection.setDoOutput(true);
+        // A body is written for every method but GET, so the GET sent by httpGet stays a GET.
+        connection.setDoOutput(!"GET".equals(method));
         // Redirects are not followed. A 3xx status falls into the non-OK branch and yields null.
         connection.setInstanceFollowRedirects(false);
         connection.setRequestProperty("User-Agent", userAgent);
@@ -164,37 +164,39 @@ public class HttpRequester {
             connection.setRequestProperty("Content-type", "application/json");
         }
 
-        // send request
-        OutputStream outputStream;
-        try {
-            outputStream = connection.getOutputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-            ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("getOutputStream" + caller).setUrl(url.toString()).build();
-            report.reportIfAllowed();
-            return null;
-        }
-        BufferedWriter buffWriter;
-        try {
-            OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream, "UTF-8");
-            buffWriter = new BufferedWriter(streamWriter);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("BufferedWriter" + caller).setUrl(url.toString()).build();
-            report.reportIfAllowed();
-            return null;
-        }
+        // send request, with no body for a GET
+        if (connection.getDoOutput()) {
+            OutputStream outputStream;
+            try {
+                outputStream = connection.getOutputStream();
+            } catch (IOException e) {
+                e.printStackTrace();
+                ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("getOutputStream" + caller).setUrl(url.toString()).build();
+                report.reportIfAllowed();
+                return null;
+            }
+            BufferedWriter buffWriter;
+            try {
+                OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream, "UTF-8");
+                buffWriter = new BufferedWriter(streamWriter);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("BufferedWriter" + caller).setUrl(url.toString()).build();
+                report.reportIfAllowed();
+                return null;
+            }
 
-        try {
-            buffWriter.write(encryptedPayload);
-            buffWriter.flush();
-            buffWriter.close();
-            outputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-            ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("writerMethods" + caller).setUrl(url.toString()).build();
-            report.reportIfAllowed();
-            return null;
+            try {
+                buffWriter.write(encryptedPayload);
+                buffWriter.flush();
+                buffWriter.close();
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("writerMethods" + caller).setUrl(url.toString()).build();
+                report.reportIfAllowed();
+                return null;
+            }
         }
 
 
@@ -247,7 +249,8 @@ public class HttpRequester {
                 output = cryptoHelper.decrypt(output);
             }
 
-            // The connection is disconnected only after a successful read.
+            // The connection is disconnected after a successful read, and after any other status
+            // below.
             if (connection != null) connection.disconnect();
 
             return output;
@@ -259,6 +262,7 @@ public class HttpRequester {
             }
         }
 
+        connection.disconnect();
         return null;
     }
 
@@ -276,6 +280,7 @@ public class HttpRequester {
             e.printStackTrace();
             ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("openConnectionHttps" + caller).setUrl(url.toString()).build();
             report.reportIfAllowed();
+            return null;
         }
         connection.setHostnameVerifier(hostnameVerifier);
         connection.setReadTimeout(15000);
@@ -288,7 +293,7 @@ public class HttpRequester {
             report.reportIfAllowed();
         }
         connection.setDoInput(true);
-        connection.setDoOutput(true);
+        connection.setDoOutput(!"GET".equals(method));
         connection.setInstanceFollowRedirects(false);
         connection.setRequestProperty("User-Agent", userAgent);
 
@@ -302,40 +307,43 @@ public class HttpRequester {
             connection.setRequestProperty("Content-Type", "application/json");
         }
 
-        // send request
-        OutputStream outputStream = null;
-        try {
-            outputStream = connection.getOutputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-            ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("getOutputStreamHttps" + caller).setUrl(url.toString()).build();
-            report.reportIfAllowed();
-        }
+        // send request, with no body for a GET
+        if (connection.getDoOutput()) {
+            OutputStream outputStream = null;
+            try {
+                outputStream = connection.getOutputStream();
+            } catch (IOException e) {
+                e.printStackTrace();
+                ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("getOutputStreamHttps" + caller).setUrl(url.toString()).build();
+                report.reportIfAllowed();
+            }
 
-        BufferedWriter buffWriter = null;
-        // A failed getOutputStream leaves this null and ends the request here.
-        if (outputStream == null) return null;
+            BufferedWriter buffWriter = null;
+            // A failed getOutputStream leaves this null and ends the request here.
+            if (outputStream == null) return null;
 
-        try {
-            OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream, "UTF-8");
-            buffWriter = new BufferedWriter(streamWriter);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("BufferedWriterHttps" + caller).setUrl(url.toString()).build();
-            report.reportIfAllowed();
-        }
+            try {
+                OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream, "UTF-8");
+                buffWriter = new BufferedWriter(streamWriter);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("BufferedWriterHttps" + caller).setUrl(url.toString()).build();
+                report.reportIfAllowed();
+            }
 
-        if (buffWriter == null) return null;
+            if (buffWriter == null) return null;
 
-        try {
-            buffWriter.write(encryptedPayload);
-            buffWriter.flush();
-            buffWriter.close();
-            outputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-            ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("writerMethodsHttps" + caller).setUrl(url.toString()).build();
-            report.reportIfAllowed();
+            try {
+                buffWriter.write(encryptedPayload);
+                buffWriter.flush();
+                buffWriter.close();
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("writerMethodsHttps" + caller).setUrl(url.toString()).build();
+                report.reportIfAllowed();
+                return null;
+            }
         }
 
         // The status starts at 0, so if getResponseCode fails the status in the report below is 0,
@@ -360,6 +368,7 @@ public class HttpRequester {
                 e.printStackTrace();
                 ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("BufferedReaderHttps" + caller).setUrl(url.toString()).build();
                 report.reportIfAllowed();
+                return null;
             }
 
             String output = "";
@@ -372,6 +381,7 @@ public class HttpRequester {
                 e.printStackTrace();
                 ErrorReport report = new ErrorReport.ReportBuilder(e).setCampaignId("readLineHttps" + caller).setUrl(url.toString()).build();
                 report.reportIfAllowed();
+                return null;
             }
 
             if (CryptoHelper.enabled) {
@@ -388,6 +398,7 @@ public class HttpRequester {
                 report.reportIfAllowed();
             }
         }
+        connection.disconnect();
         return null;
     }
 }

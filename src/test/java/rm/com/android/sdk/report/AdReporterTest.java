@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static rm.com.android.sdk.stub.AdServer.waitFor;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.SdkTestBase;
@@ -32,5 +38,24 @@ public class AdReporterTest extends SdkTestBase {
 
         new AdReporter().reportRaw(server.base() + "/track/start");
         assertTrue(waitFor(() -> server.hitsOf("/track/start") == 1));
+    }
+
+    @Test
+    public void aRawHitIsSentAsAGet() throws Exception {
+        List<String> methods = new CopyOnWriteArrayList<>();
+        HttpServer tracker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tracker.createContext("/", exchange -> {
+            methods.add(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        tracker.start();
+        try {
+            new AdReporter().reportRaw("http://127.0.0.1:" + tracker.getAddress().getPort() + "/track/start");
+            assertTrue(waitFor(() -> methods.size() == 1));
+            assertEquals("GET", methods.get(0));
+        } finally {
+            tracker.stop(0);
+        }
     }
 }
