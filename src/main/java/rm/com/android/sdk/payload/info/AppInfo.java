@@ -28,7 +28,7 @@ public class AppInfo {
 
     private JSONArray permissions;
 
-    private static AppInfo instance;
+    private static volatile AppInfo instance;
 
     private AppInfo(final Context context) {
         setContext(context);
@@ -66,9 +66,10 @@ public class AppInfo {
 
     private void loadAppName() {
         final Resources resources = context.getResources();
-        // Looks up the host app's "app_name" string resource by name within its own package.
+        // Looks up the host app's "app_name" string resource by name within its own package. An
+        // app without one has no app name.
         int resId = resources.getIdentifier("app_name", "string", packageName);
-        appName = resources.getText(resId).toString();
+        appName = resId == 0 ? null : resources.getText(resId).toString();
     }
 
     private void loadVersionInfo() {
@@ -93,7 +94,8 @@ public class AppInfo {
 
         versionCode = Integer.toString(versionCodeInt);
         versionName = packageInfo.versionName;
-        permissions = new JSONArray(Arrays.asList(permissionList));
+        // An app that requests no permissions has none listed.
+        permissions = permissionList == null ? new JSONArray() : new JSONArray(Arrays.asList(permissionList));
     }
 
     /**

@@ -49,14 +49,15 @@ public class DeviceInfo {
 
     private static DisplayMetrics displayMetrics = new DisplayMetrics();
 
-    private static DeviceInfo instance;
+    private static volatile DeviceInfo instance;
 
     private DeviceInfo(final Context context) {
         setContext(context);
     }
 
     /**
-     * The first call captures the context and reads everything. Every later call re-reads only the
+     * The first call reads everything from its context and keeps only the application context, so
+     * an activity passed in is not held after it is destroyed. Every later call re-reads only the
      * location, so screen, device and advertising data stay as first read.
      */
     public static DeviceInfo getInstance(final Context context) {
@@ -88,6 +89,7 @@ public class DeviceInfo {
         loadDeviceInfo();
         loadAdvertisingId();
         loadLocation();
+        this.context = context.getApplicationContext();
     }
 
     private void refresh() {
@@ -121,10 +123,11 @@ public class DeviceInfo {
         // Locale tags use hyphens, so en_US becomes "en-US".
         locale = Locale.getDefault().toString().replace('_', '-');
         // Resolving a VIEW intent for a bare http URI finds the package of the activity that would
-        // open a plain web link.
+        // open a plain web link. With no such activity, or none visible to this app, no browser is
+        // sent.
         Intent testIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         ResolveInfo ri = context.getPackageManager().resolveActivity(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        browser = ri.activityInfo.packageName;
+        browser = ri == null ? null : ri.activityInfo.packageName;
     }
 
     /**
@@ -154,13 +157,12 @@ public class DeviceInfo {
         }
         Location gps_loc = null, network_loc = null, final_loc = null;
         locationJson = new JSONObject();
-        final Activity activity = (Activity) context;
-        final LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
-            if (activity.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 gps_loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
-            if (activity.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 network_loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
             // With no fix from either provider, locationJson stays a new empty object.

@@ -34,7 +34,7 @@ public class UserInfo {
     private Rm.RMUserGender gender;
     private List<String> interests;
 
-    private static UserInfo instance;
+    private static volatile UserInfo instance;
 
     private UserInfo(){
     }
