@@ -93,7 +93,7 @@ public class FullscreenAd extends BaseAd {
         RelativeLayout layoutInstance = null;
         if (adModel == null) {
             if (listener != null)
-                listener.onRmAdFailed("");
+                listener.onRmAdFailed(msgNoModel);
         } else if (adModel.getHtml() != null) {
             // If the close button cannot be loaded, the bundled Base64 PNG from SdkUtils is
             // decoded instead, so a close control always exists.
@@ -131,6 +131,8 @@ public class FullscreenAd extends BaseAd {
                 else
                     notifyFailed(msgNoImage);
             }
+        } else {
+            notifyFailed(msgNoImage);
         }
         return layoutInstance;
     }

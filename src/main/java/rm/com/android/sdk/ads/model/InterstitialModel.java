@@ -57,21 +57,18 @@ public class InterstitialModel extends AdModel {
                 throw new InvalidAdException(errorMessage);
             }
         } else {
-            // Image ads are recognised by the "imageLandscape" key alone, and either orientation
-            // being non-empty is enough. With neither "html" nor "imageLandscape" present, no
-            // content check runs and every content field stays null.
-            if (adJson.has("imageLandscape")) {
-                imagePortrait = JsonUtils.getString(adJson, "imagePortrait");
-                imageLandscape = JsonUtils.getString(adJson, "imageLandscape");
-                closeButton = JsonUtils.getString(adJson, "closeButton");
+            // Without "html" the ad is an image ad, and either orientation being non-empty is
+            // enough; with neither image the ad is refused.
+            imagePortrait = JsonUtils.getString(adJson, "imagePortrait");
+            imageLandscape = JsonUtils.getString(adJson, "imageLandscape");
+            closeButton = JsonUtils.getString(adJson, "closeButton");
 
-                if (TextUtils.isEmpty(imageLandscape) && TextUtils.isEmpty(imagePortrait)) {
-                    new ErrorReport.ReportBuilder(new Exception())
-                            .setAdUnit(Rm.AdUnit.INTERSTITIAL)
-                            .setCampaignId("createModelFromJson2" + imageLandscape + imagePortrait)
-                            .setPlacementId(tag).build().reportIfAllowed();
-                    throw new InvalidAdException(errorMessage);
-                }
+            if (TextUtils.isEmpty(imageLandscape) && TextUtils.isEmpty(imagePortrait)) {
+                new ErrorReport.ReportBuilder(new Exception())
+                        .setAdUnit(Rm.AdUnit.INTERSTITIAL)
+                        .setCampaignId("createModelFromJson2" + imageLandscape + imagePortrait)
+                        .setPlacementId(tag).build().reportIfAllowed();
+                throw new InvalidAdException(errorMessage);
             }
         }
         // tag is assigned only after validation. A thrown exception discards the object anyway.

@@ -169,6 +169,14 @@ public class InterstitialControllerTest extends SdkTestBase {
     }
 
     @Test
+    public void anInterstitialWithoutHtmlOrBothImagesIsRefusedOrFailsWhenShown() {
+        assertFalse(cache(l -> new InterstitialCache().cache(context, "blank", l)).received);
+        assertTrue(cache(l -> new InterstitialCache().cache(context, "portrait", l)).received);
+        assertEquals(null, shown(show("portrait", Rm.AdUnit.INTERSTITIAL)));
+        assertEquals("[failed]", events.toString());
+    }
+
+    @Test
     public void backOnAFailedRewardedVideoOnlyFinishesIt() {
         ActivityController<RmInterstitial> controller = show("nothing", Rm.AdUnit.REWARDED_VIDEO);
         controller.get().onBackPressed();
