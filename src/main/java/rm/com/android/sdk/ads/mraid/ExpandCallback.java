@@ -26,7 +26,7 @@ class ExpandCallback implements ImageDownloader.DownloadTask.PageListener {
 
 
             String data = MraidBridge.buildHtml(htmlData, "https://assets.example/mraid.js");
-            adView.webView.loadData(data, "text/html", null);
+            adView.webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
             SdkLog.log("expanding to URLL : " + (int) adView.maxWidth + " x " + (int) adView.maxHeight);
 

@@ -97,7 +97,8 @@ public class AdViewTest extends SdkTestBase {
     public void expandWithAUrlLoadsItsPage() {
         send("expand?url=" + server.base() + "/landing.html");
         assertTrue(waitFor(() -> adView.state == AdView.State.EXPANDED));
-        assertTrue(shadowOf(adView.webView).getLastLoadData().data.contains("mraid.js"));
+        String page = shadowOf(adView.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("mraid.js") && page.contains("<p>Landing page</p>"));
         assertEquals(adView, adView.webView.getParent());
         assertEquals((int) adView.maxWidth, adView.webView.getLayoutParams().width);
         assertNotNull(adView.closeButton);
