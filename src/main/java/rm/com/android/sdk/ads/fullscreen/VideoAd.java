@@ -454,8 +454,9 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
     }
 
     /**
-     * Toggles the playing flag, the controls and the timers. When resuming, the checkpoint timer
-     * restarts its full countdown.
+     * Toggles the playing flag, the controls and the timers. When resuming, the progress timer
+     * times the rest of the video from the current position and the checkpoint timer restarts its
+     * full countdown.
      */
     public void togglePause() {
         if (playing) {
@@ -468,6 +469,8 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
             videoLayout.setButtonsVisible(checkCompletion(videoLayout.getVideoView()
                     .getCurrentPosition()),
                     !clicked);
+            progressTimer = new ProgressTimer(this,
+                    duration - videoLayout.getVideoView().getCurrentPosition(), 1000).start();
             if (checkpointTimer != null)
                 checkpointTimer.start();
         }

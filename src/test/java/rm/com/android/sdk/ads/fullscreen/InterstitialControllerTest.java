@@ -217,6 +217,20 @@ public class InterstitialControllerTest extends SdkTestBase {
     }
 
     @Test
+    public void aVideoResumedAfterAPauseKeepsItsProgressGoing() {
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        assertTrue(cache(l -> new InterstitialCache().cache(context, "video", l)).received);
+        VideoAdView view = (VideoAdView) shown(show("video", Rm.AdUnit.INTERSTITIAL));
+        ProgressBar progress = (ProgressBar) view.getChildAt(2);
+        VideoView video = prepare(view, 4000);
+        view.getPresenter().togglePause();
+        video.seekTo(2000);
+        view.getPresenter().togglePause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(progress.getProgress() >= 2000);
+    }
+
+    @Test
     public void interstitialVideoPlaysTracksSkipsToTheCompanionAndCloses() {
         System.setProperty("robolectric.useRealCountDownTimer", "true");
         assertTrue(cache(l -> new InterstitialCache().cache(context, "video", l)).received);
