@@ -136,11 +136,11 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
     }
 
     /**
-     * An unknown type hits no URLs but is still routed as TRACKING.
+     * An unknown type, or any type of a model without VAST, hits no URLs but is still routed.
      */
     void fireEvent(final String type) {
         ArrayList<String> list = new ArrayList<String>();
-        switch (type) {
+        switch (videoModel.getVast() == null ? "" : type) {
             case creativeViewEvent:
                 list = videoModel.getVast().getCreativeViewUrls();
                 break;

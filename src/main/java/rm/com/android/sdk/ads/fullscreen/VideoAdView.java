@@ -86,10 +86,10 @@ public class VideoAdView extends RelativeLayout {
         if (hasVideoModel) {
             hasStartImage = !model.getImagePortrait().isEmpty();
             hasMidImage = !model.getImagePortrait().isEmpty();
-            hasCloseButton = !model.getCloseButton().isEmpty();
-            hasReplayButton = !model.getReplayButton().isEmpty();
-            hasSoundOnImage = !model.getSoundOn().isEmpty();
-            hasSoundOffImage = !model.getSoundOff().isEmpty();
+            hasCloseButton = !SdkUtils.isNullOrEmpty(model.getCloseButton());
+            hasReplayButton = !SdkUtils.isNullOrEmpty(model.getReplayButton());
+            hasSoundOnImage = !SdkUtils.isNullOrEmpty(model.getSoundOn());
+            hasSoundOffImage = !SdkUtils.isNullOrEmpty(model.getSoundOff());
         }
 
         // Bitmaps left null here make createSkipButton and createBackButton use their embedded
@@ -376,7 +376,7 @@ public class VideoAdView extends RelativeLayout {
         ShapeDrawable progressDrawable = new ShapeDrawable();
         // Color.parseColor throws IllegalArgumentException for a malformed color string, so a bad
         // slider color makes view creation fail.
-        if (model != null && !model.getSliderColor().isEmpty()) {
+        if (model != null && !SdkUtils.isNullOrEmpty(model.getSliderColor())) {
             progressDrawable.setColorFilter(Color.parseColor(model.getSliderColor()), PorterDuff.Mode.SRC_OVER);
         } else {
             progressDrawable.getPaint().setColor(Color.parseColor(DEF_PRIMARY_COLOR));
@@ -384,7 +384,7 @@ public class VideoAdView extends RelativeLayout {
 
         //Background
         ShapeDrawable backgroundDrawable = new ShapeDrawable();
-        if (model != null && !model.getSliderBackground().isEmpty()) {
+        if (model != null && !SdkUtils.isNullOrEmpty(model.getSliderBackground())) {
             backgroundDrawable.setColorFilter(Color.parseColor(model.getSliderBackground()), PorterDuff.Mode.SRC_OVER);
         } else {
             backgroundDrawable.setColorFilter(Color.parseColor(DEF_SECONDARY_COLOR), PorterDuff.Mode.SRC_OVER);
@@ -504,7 +504,7 @@ public class VideoAdView extends RelativeLayout {
         RoundRectShape rr2 = new RoundRectShape(customRadius, null, null);
         ShapeDrawable drw2 = new ShapeDrawable(rr2);
 
-        if (model != null && !model.getSliderColor().isEmpty()) {
+        if (model != null && !SdkUtils.isNullOrEmpty(model.getSliderColor())) {
             int color = Color.parseColor(model.getSliderColor());
             drw1.getPaint().setColor(color);
             // The pressed shade keeps 40 percent of each channel, truncated. For example, #53A232

@@ -231,6 +231,13 @@ public class InterstitialControllerTest extends SdkTestBase {
     }
 
     @Test
+    public void aVideoWithoutItsOptionalButtonsColoursAndVastPlays() {
+        assertTrue(cache(l -> new InterstitialCache().cache(context, "video-plain", l)).received);
+        VideoAdView view = (VideoAdView) shown(show("video-plain", Rm.AdUnit.INTERSTITIAL));
+        assertTrue(prepare(view, 4000).isPlaying());
+    }
+
+    @Test
     public void interstitialVideoPlaysTracksSkipsToTheCompanionAndCloses() {
         System.setProperty("robolectric.useRealCountDownTimer", "true");
         assertTrue(cache(l -> new InterstitialCache().cache(context, "video", l)).received);
