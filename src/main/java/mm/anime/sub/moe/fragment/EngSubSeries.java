@@ -38,9 +38,11 @@ public class EngSubSeries extends Fragment {
     private List<EngAnimeApi> listeng;
     private RequestQueue requestQueue;
     /**
-     * Page number for the next request; starts at 1 and goes up by one per enqueued request.
+     * Page number for the next request; starts at 1 and goes up by one per page received.
      */
     private int requestCount = 1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private GridLayoutManager gridLayoutManager;
@@ -69,6 +71,7 @@ public class EngSubSeries extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         listeng = new ArrayList<>();
+        requestCount = 1;
 
         requestQueue = Volley.newRequestQueue(getActivity());
 
@@ -83,6 +86,13 @@ public class EngSubSeries extends Fragment {
         recyclerView.addOnScrollListener(new EngSubSeriesScrollListener());
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new queue for the next view.
+        requestQueue.stop();
+    }
     private JsonArrayRequest getDataFromServer(int requestCount){
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Data/Efeed.php?page=" + String.valueOf(requestCount), new EngSubSeriesResponseListener(), new EngSubSeriesErrorListener());
@@ -91,16 +101,19 @@ public class EngSubSeries extends Fragment {
 
     }
     private void getData(){
+        loading = true;
+        avi.show();
         requestQueue.add(getDataFromServer(requestCount));
-        // Advanced on enqueue, not on success: after the first call it is 2, so a page whose
-        // request fails is not asked for again.
-        requestCount++;
     }
     class EngSubSeriesResponseListener implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             parseData(response);
-            avi.show();
+            // Counted once it has come, so that a page that failed is asked for again; an empty
+            // page ends the list.
+            requestCount++;
+            loading = response.length() == 0;
+            avi.hide();
 
 
         }
@@ -108,7 +121,8 @@ public class EngSubSeries extends Fragment {
     class EngSubSeriesErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            avi.show();
+            loading = false;
+            avi.hide();
             Toast.makeText(getActivity(), "Anime series \u1019\u103a\u102c\u1038 \u101b\u101a\u1030\u1019\u1030 \u1000\u102f\u1014\u1039\u1006\u1036\u102f\u1038\u1015\u102b\u103b\u1015\u102e", Toast.LENGTH_SHORT).show();
         }
     }
@@ -140,9 +154,9 @@ public class EngSubSeries extends Fragment {
     class EngSubSeriesScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Called on every scroll event, so each event while the last item stays fully visible
-            // enqueues another page.
-            if (isLastItemDisplaying(recyclerView)) {
+            // Called on every scroll event; while the last item stays fully visible, the next page
+            // is enqueued once the one on its way has come.
+            if (isLastItemDisplaying(recyclerView) && !loading) {
                 getData();
             }
         }

@@ -37,10 +37,12 @@ public class MMDataSeries extends Fragment {
     private List<DataApi> data;
     private RequestQueue requestQueue;
     /**
-     * Next page to fetch, starting at 1; it goes up when a request is queued, whether or not that
-     * request later succeeds.
+     * Next page to fetch, starting at 1; it goes up when a page has come, so a failed page is
+     * fetched again.
      */
     private int requestCount = 1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private GridLayoutManager gridLayoutManager;
@@ -64,6 +66,7 @@ public class MMDataSeries extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         data = new ArrayList<>();
+        requestCount = 1;
 
         requestQueue = Volley.newRequestQueue(getActivity());
 
@@ -78,27 +81,39 @@ public class MMDataSeries extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new queue for the next view.
+        requestQueue.stop();
+    }
     private JsonArrayRequest getDataFromServer(int requestCount){
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Data/datafeed.php?page=" + String.valueOf(requestCount), new MMDataSeriesResponseListener(), new MMDataSeriesErrorListener());
         return jsonArrayRequest;
 
     }
     private void getData(){
+        loading = true;
+        avi.show();
         requestQueue.add(getDataFromServer(requestCount));
-        // After the first call this is 2; a failed page is skipped rather than retried.
-        requestCount++;
     }
     class MMDataSeriesResponseListener implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             parseData(response);
-            avi.show();
+            // Counted once it has come, so that a page that failed is asked for again; an empty
+            // page ends the list.
+            requestCount++;
+            loading = response.length() == 0;
+            avi.hide();
         }
     }
     class MMDataSeriesErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            avi.show();
+            loading = false;
+            avi.hide();
             Toast.makeText(getActivity(), "Anime series \u1019\u103a\u102c\u1038 \u101b\u101a\u1030\u1019\u1030 \u1000\u102f\u1014\u1039\u1006\u1036\u102f\u1038\u1015\u102b\u103b\u1015\u102e", Toast.LENGTH_SHORT).show();
         }
     }
@@ -129,9 +144,9 @@ public class MMDataSeries extends Fragment {
     class MMDataSeriesScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Every scroll event at the end of the list queues a further page, with the page
-            // number advancing each time.
-            if (isLastItemDisplaying(recyclerView)) {
+            // A scroll event at the end of the list queues the next page, unless one is on its
+            // way or the list has ended.
+            if (isLastItemDisplaying(recyclerView) && !loading) {
                 getData();
             }
         }

@@ -37,10 +37,12 @@ public class MMSubBook extends Fragment {
     private List<BookApi> listbook;
     private RequestQueue requestQueue;
     /**
-     * Page number for the next request, from 1 upward; it is raised when a request is queued, not
-     * when it succeeds.
+     * Page number for the next request, from 1 upward; it is raised when a page has come, so a
+     * failed page is requested again.
      */
     private int requestCount = 1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private GridLayoutManager gridLayoutManager;
@@ -66,6 +68,7 @@ public class MMSubBook extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         listbook = new ArrayList<>();
+        requestCount = 1;
 
         requestQueue = Volley.newRequestQueue(getActivity());
 
@@ -80,27 +83,39 @@ public class MMSubBook extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new queue for the next view.
+        requestQueue.stop();
+    }
     private JsonArrayRequest getDataFromServer(int requestCount){
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Comic/Api/feed.php?page=" + String.valueOf(requestCount), new MMSubBookResponseListener(), new MMSubBookErrorListener());
         return jsonArrayRequest;
 
     }
     private void getData(){
+        loading = true;
+        bavi.show();
         requestQueue.add(getDataFromServer(requestCount));
-        // With the first request sent this becomes 2, so a page that fails is not requested again.
-        requestCount++;
     }
     class MMSubBookResponseListener implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             parseData(response);
-            bavi.show();
+            // Counted once it has come, so that a page that failed is asked for again; an empty
+            // page ends the list.
+            requestCount++;
+            loading = response.length() == 0;
+            bavi.hide();
         }
     }
     class MMSubBookErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
             // A failed page hides the indicator before the message is shown.
+            loading = false;
             bavi.hide();
             Toast.makeText(getActivity(), "Anime series \u1019\u103a\u102c\u1038 \u101b\u101a\u1030\u1019\u1030 \u1000\u102f\u1014\u1039\u1006\u1036\u102f\u1038\u1015\u102b\u103b\u1015\u102e", Toast.LENGTH_SHORT).show();
         }
@@ -132,8 +147,8 @@ public class MMSubBook extends Fragment {
     class MMSubBookScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            if (isLastItemDisplaying(recyclerView)) {
-                // Each scroll event while at the end queues another page.
+            if (isLastItemDisplaying(recyclerView) && !loading) {
+                // A scroll event at the end queues the next page once the last one has come.
                 getData();
             }
         }

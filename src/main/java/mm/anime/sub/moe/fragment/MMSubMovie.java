@@ -37,9 +37,11 @@ public class MMSubMovie extends Fragment {
     private List<MovieApi> listmovie;
     private RequestQueue requestQueue;
     /**
-     * Page to request next, starting at 1 and rising with each queued request.
+     * Page to request next, starting at 1 and rising with each page received.
      */
     private int requestCount = 1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private GridLayoutManager gridLayoutManager;
@@ -57,8 +59,8 @@ public class MMSubMovie extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.mm_sub_movie, container, false);
         avi=(AVLoadingIndicatorView)rootView.findViewById(R.id.mavi);
-        // Shown from the start. A successful response leaves it as it is; only an error or the
-        // scroll check hides it.
+        // Shown from the start, as while any page loads; a response, an error or the scroll
+        // check hides it.
         avi.show();
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.mrecyclerView);
@@ -70,6 +72,7 @@ public class MMSubMovie extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         listmovie = new ArrayList<>();
+        requestCount = 1;
 
         requestQueue = Volley.newRequestQueue(getActivity());
 
@@ -84,6 +87,13 @@ public class MMSubMovie extends Fragment {
         recyclerView.addOnScrollListener(new MMSubMovieScrollListener());
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new queue for the next view.
+        requestQueue.stop();
+    }
     private JsonArrayRequest getDataFromServer(int requestCount){
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Movie/feed.php?page="  + String.valueOf(requestCount), new MMSubMovieResponseListener(), new MMSubMovieErrorListener());
@@ -92,21 +102,26 @@ public class MMSubMovie extends Fragment {
 
     }
     private void getData(){
+        loading = true;
+        avi.show();
         requestQueue.add(getDataFromServer(requestCount));
-        // Raised on enqueue: after page 1 is requested this is 2, and a failed page is not
-        // refetched.
-        requestCount++;
     }
     class MMSubMovieResponseListener implements Response.Listener<JSONArray> {
         @Override
         public void onResponse(JSONArray response) {
             parseData(response);
+            // Counted once it has come, so that a page that failed is asked for again; an empty
+            // page ends the list.
+            requestCount++;
+            loading = response.length() == 0;
+            avi.hide();
         }
     }
 
     class MMSubMovieErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
+            loading = false;
             avi.hide();
 
             Toast.makeText(getActivity(), "Anime series \u1019\u103a\u102c\u1038 \u101b\u101a\u1030\u1019\u1030 \u1000\u102f\u1014\u1039\u1006\u1036\u102f\u1038\u1015\u102b\u103b\u1015\u102e", Toast.LENGTH_SHORT).show();
@@ -140,8 +155,9 @@ public class MMSubMovie extends Fragment {
     class MMSubMovieScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Scroll events repeat while the end stays visible, and each one queues another page.
-            if (isLastItemDisplaying(recyclerView)) {
+            // Scroll events repeat while the end stays visible; each queues the next page only
+            // once the last one has come.
+            if (isLastItemDisplaying(recyclerView) && !loading) {
                 getData();
             }
         }

@@ -45,6 +45,8 @@ public class mmsub extends Fragment {
      * Page number of the next request. It starts at 1, so the first call asks for page=1.
      */
     private int requestCount = 1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -62,6 +64,7 @@ public class mmsub extends Fragment {
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         listSuperHeroes = new ArrayList<>();
+        requestCount = 1;
         requestQueue = Volley.newRequestQueue(getActivity());
         // The response is delivered later on the main thread, after this method has set adapter,
         // so parseData finds it set.
@@ -70,6 +73,13 @@ public class mmsub extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new SeriesScrollListener());
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new queue for the next view.
+        requestQueue.stop();
     }
 
     /**
@@ -83,12 +93,13 @@ public class mmsub extends Fragment {
     }
 
     /**
-     * Queues the current page and then advances the counter, so the next call fetches the
-     * following page.
+     * Queues the current page and shows the indicator until it has come; the response listener
+     * advances the counter.
      */
     private void getData() {
+        loading = true;
+        avi.show();
         requestQueue.add(getDataFromServer(requestCount));
-        requestCount++;
     }
 
     /**
@@ -129,12 +140,13 @@ public class mmsub extends Fragment {
     }
 
     /**
-     * Requests the next page whenever a scroll leaves the last item fully on screen.
+     * Requests the next page whenever a scroll leaves the last item fully on screen and no page is
+     * on its way.
      */
     class SeriesScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            if (isLastItemDisplaying(recyclerView)) {
+            if (isLastItemDisplaying(recyclerView) && !loading) {
                 getData();
             }
         }
@@ -145,14 +157,19 @@ public class mmsub extends Fragment {
         @Override
         public void onResponse(JSONArray response) {
             parseData(response);
-            avi.show();
+            // Counted once it has come, so that a page that failed is asked for again; an empty
+            // page ends the list.
+            requestCount++;
+            loading = response.length() == 0;
+            avi.hide();
         }
     }
 
     class SeriesErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            avi.show();
+            loading = false;
+            avi.hide();
             Toast.makeText(getActivity(), "Anime series \u1019\u103a\u102c\u1038 \u101b\u101a\u1030\u1019\u1030 \u1000\u102f\u1014\u1039\u1006\u1036\u102f\u1038\u1015\u102b\u103b\u1015\u102e", Toast.LENGTH_SHORT).show();
 
         }

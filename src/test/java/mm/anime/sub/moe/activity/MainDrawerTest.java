@@ -1,6 +1,7 @@
 package mm.anime.sub.moe.activity;
 
 import static mm.anime.sub.moe.AppTestSupport.laidOut;
+import static mm.anime.sub.moe.AppTestSupport.scrolledToTheEnd;
 import static mm.anime.sub.moe.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import mm.anime.sub.moe.R;
 import mm.anime.sub.moe.stub.FeedServer;
@@ -81,6 +86,49 @@ public class MainDrawerTest {
         assertTrue(waitFor(() -> feed.requests.contains("/Data/Efeed.php?page=2")));
         select(R.id.nav_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Scrolling to a list's end asks for each page once, and for none after the empty page that ends the list. */
+    private void pagesOnce(int listId, String page, int emptyPage) throws Exception {
+        RecyclerView list = list(listId);
+        assertTrue(waitFor(() -> laidOut(list) > 0));
+        assertTrue(waitFor(() -> {
+            scrolledToTheEnd(list);
+            return feed.requests.contains(page + emptyPage);
+        }));
+        scrolledToTheEnd(list);
+        scrolledToTheEnd(list);
+        for (int n = 1; n <= emptyPage + 1; n++) {
+            assertEquals(page + n, n <= emptyPage ? 1 : 0, Collections.frequency(feed.requests, page + n));
+        }
+    }
+
+    @Test
+    public void eachListAsksForEachPageOnceAndStopsAtTheEmptyOne() throws Exception {
+        pagesOnce(R.id.recyclerView, "/Data/feed.php?page=", 3);
+        pagesOnce(R.id.brecyclerView, "/Comic/Api/feed.php?page=", 2);
+        select(R.id.nav_movie);
+        pagesOnce(R.id.mrecyclerView, "/Movie/feed.php?page=", 2);
+        select(R.id.nav_data);
+        pagesOnce(R.id.drecyclerView, "/Data/datafeed.php?page=", 2);
+        select(R.id.nav_eng);
+        pagesOnce(R.id.engrecyclerView, "/Data/Efeed.php?page=", 2);
+    }
+
+    /** A drawer list whose view is made again, as on a return from the back stack, lists its first page again. */
+    @Test
+    public void aListWhoseViewIsMadeAgainShowsItsFirstPage() throws Exception {
+        int[][] lists = {{R.id.nav_movie, R.id.mrecyclerView, R.id.mtv_name}, {R.id.nav_data, R.id.drecyclerView, R.id.dtv_name},
+                {R.id.nav_eng, R.id.engrecyclerView, R.id.tv_name}};
+        FragmentManager fragments = drawer.getSupportFragmentManager();
+        for (int[] item : lists) {
+            select(item[0]);
+            String first = firstTitle(list(item[1]), item[2]);
+            Fragment fragment = fragments.findFragmentById(R.id.content_frame);
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+            assertEquals(first, firstTitle(list(item[1]), item[2]));
+        }
     }
 
     @Test
