@@ -45,6 +45,8 @@ public class ChannelActivity extends AppCompatActivity{
     private List<ReApi> re_api;
     private ChannelAdapter adapter;
     private AVLoadingIndicatorView avi1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
 	private RoundTextView tv1;
 	private RoundTextView tv3;
 	private RoundTextView tv2;
@@ -109,14 +111,17 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
      * Each call starts a new task. The argument is appended to ReUrl as the paging cursor.
      */
     private void load_data_from_server(int ChannelID) {
-        AsyncTask<Integer, Void, Void> task = new ReApiLoadTask();
+        loading = true;
+        AsyncTask<Integer, Void, List<ReApi>> task = new ReApiLoadTask();
         task.execute(ChannelID);
     }
 
-    class ReApiLoadTask extends AsyncTask<Integer, Void, Void> {
+    class ReApiLoadTask extends AsyncTask<Integer, Void, List<ReApi>> {
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected List<ReApi> doInBackground(Integer... params) {
+            // Rows are collected here and added to re_api on the main thread, in onPostExecute.
+            List<ReApi> rows = new ArrayList<>();
 			// Example: a cursor of 42 requests the ReUrl string followed directly by "42".
 			String reUrl = getIntent().getExtras().getString("ReUrl");
 			OkHttpClient client = new OkHttpClient();
@@ -133,20 +138,25 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                     // Each object needs an int "id" and strings "chlit" and "chfblink". A missing
                     // key raises JSONException, which stops the loop but keeps rows already added.
                     ReApi api = new ReApi(Jasonobject.getInt("id"), Jasonobject.getString("chlit"), Jasonobject.getString("chfblink"));
-                    re_api.add(api);
+                    rows.add(api);
                 }
             } catch (IOException e) {
                 // On a network failure the list stays unchanged, yet onPostExecute still runs and
                 // hides the indicator.
                 e.printStackTrace();
+                rows = null;
             } catch (JSONException e) {
                 System.out.println("End of content");
             }
-            return null;
+            return rows;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<ReApi> rows) {
+            // Null after a network error, so that the same cursor is asked for again; an empty page
+            // ends the list.
+            loading = rows != null && rows.isEmpty();
+            if (rows != null) re_api.addAll(rows);
             adapter.notifyDataSetChanged();
             avi1.hide();
         }
@@ -156,9 +166,9 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Fires when the last loaded row is fully visible. That row's id becomes the next
-            // cursor, and the indicator shows until onPostExecute.
-            if (gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
+            // Fires when the last loaded row is fully visible and no page is on its way. That row's
+            // id becomes the next cursor, and the indicator shows until onPostExecute.
+            if (!loading && !re_api.isEmpty() && gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
                 load_data_from_server(re_api.get(re_api.size() - 1).getid());
                 avi1.show();
             }

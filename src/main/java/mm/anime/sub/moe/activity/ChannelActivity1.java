@@ -45,6 +45,8 @@ public class ChannelActivity1 extends AppCompatActivity{
     private List<ReApi> re_api;
     private ChannelAdapter1 adapter;
     private AVLoadingIndicatorView avi1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
 	private RoundTextView tv1;
 	private RoundTextView tv3;
 	private RoundTextView tv2;
@@ -109,14 +111,17 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
      * Starts a fresh task on every call. The id is concatenated onto ReUrl.
      */
     private void load_data_from_server(int ChannelID) {
-        AsyncTask<Integer, Void, Void> task = new ReApiLoadTask();
+        loading = true;
+        AsyncTask<Integer, Void, List<ReApi>> task = new ReApiLoadTask();
         task.execute(ChannelID);
     }
 
-    class ReApiLoadTask extends AsyncTask<Integer, Void, Void> {
+    class ReApiLoadTask extends AsyncTask<Integer, Void, List<ReApi>> {
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected List<ReApi> doInBackground(Integer... params) {
+            // Rows are collected here and added to re_api on the main thread, in onPostExecute.
+            List<ReApi> rows = new ArrayList<>();
 			// Example: cursor 7 fetches the ReUrl value with "7" appended.
 			String reUrl = getIntent().getExtras().getString("ReUrl");
 			OkHttpClient client = new OkHttpClient();
@@ -133,20 +138,25 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                     // Requires an int "id" and strings "chlit" and "chfblink". JSONException ends
                     // the loop, keeping earlier rows; a non-array body adds none.
                     ReApi api = new ReApi(Jasonobject.getInt("id"), Jasonobject.getString("chlit"), Jasonobject.getString("chfblink"));
-                    re_api.add(api);
+                    rows.add(api);
                 }
             } catch (IOException e) {
                 // Network errors leave the list as it was. onPostExecute still hides the
                 // indicator.
                 e.printStackTrace();
+                rows = null;
             } catch (JSONException e) {
                 System.out.println("End of content");
             }
-            return null;
+            return rows;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<ReApi> rows) {
+            // Null after a network error, so that the same cursor is asked for again; an empty page
+            // ends the list.
+            loading = rows != null && rows.isEmpty();
+            if (rows != null) re_api.addAll(rows);
             adapter.notifyDataSetChanged();
             avi1.hide();
         }
@@ -156,9 +166,9 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Triggered when the last row is fully visible. Its id is the cursor for the next
-            // page.
-            if (gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
+            // Triggered when the last row is fully visible and no page is on its way. Its id is the
+            // cursor for the next page.
+            if (!loading && !re_api.isEmpty() && gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
                 load_data_from_server(re_api.get(re_api.size() - 1).getid());
                 avi1.show();
             }

@@ -45,6 +45,8 @@ public class EngActivity extends AppCompatActivity{
     private List<ReApi> re_api;
     private ChannelAdapter adapter;
     private AVLoadingIndicatorView avi1;
+    /** True while a page is on its way, and for good once an empty page has ended the list. */
+    private boolean loading;
 	private RoundTextView tv1;
 	private RoundTextView tv3;
 	private RoundTextView tv2;
@@ -107,14 +109,17 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
      * A new task per call, with the id appended to EReUrl.
      */
     private void load_data_from_server(int ChannelID) {
-        AsyncTask<Integer, Void, Void> task = new ReApiLoadTask();
+        loading = true;
+        AsyncTask<Integer, Void, List<ReApi>> task = new ReApiLoadTask();
         task.execute(ChannelID);
     }
     
-    class ReApiLoadTask extends AsyncTask<Integer, Void, Void> {
+    class ReApiLoadTask extends AsyncTask<Integer, Void, List<ReApi>> {
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected List<ReApi> doInBackground(Integer... params) {
+            // Rows are collected here and added to re_api on the main thread, in onPostExecute.
+            List<ReApi> rows = new ArrayList<>();
 			// Reads "EReUrl", not "ReUrl". Example: cursor 15 fetches that URL with "15" appended.
 			String reUrl = getIntent().getExtras().getString("EReUrl");
 			OkHttpClient client = new OkHttpClient();
@@ -131,20 +136,25 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                     // Each object needs an int "id" plus "chlit" and "chfblink". On JSONException
                     // the loop stops, and rows already added stay.
                     ReApi api = new ReApi(Jasonobject.getInt("id"), Jasonobject.getString("chlit"), Jasonobject.getString("chfblink"));
-                    re_api.add(api);
+                    rows.add(api);
                 }
             } catch (IOException e) {
                 // After a network error the list is unchanged, and the indicator is still hidden
                 // in onPostExecute.
                 e.printStackTrace();
+                rows = null;
             } catch (JSONException e) {
                 System.out.println("End of content");
             }
-            return null;
+            return rows;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<ReApi> rows) {
+            // Null after a network error, so that the same cursor is asked for again; an empty page
+            // ends the list.
+            loading = rows != null && rows.isEmpty();
+            if (rows != null) re_api.addAll(rows);
             adapter.notifyDataSetChanged();
             avi1.hide();
         }
@@ -154,9 +164,9 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // When the last row is fully visible, its id becomes the next cursor and the indicator
-            // shows.
-            if (gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
+            // When the last row is fully visible and no page is on its way, its id becomes the next
+            // cursor and the indicator shows.
+            if (!loading && !re_api.isEmpty() && gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
                 load_data_from_server(re_api.get(re_api.size() - 1).getid());
                 avi1.show();
             }

@@ -1,6 +1,7 @@
 package mm.anime.sub.moe.activity;
 
 import static mm.anime.sub.moe.AppTestSupport.laidOut;
+import static mm.anime.sub.moe.AppTestSupport.scrolledToTheEnd;
 import static mm.anime.sub.moe.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import mm.anime.sub.moe.R;
 import mm.anime.sub.moe.adapter.ChannelAdapter;
@@ -77,10 +83,7 @@ public class DetailScreensTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Lays the episode list out once no page is loading, and returns its row count (-1 while one is): the task adds
-     * rows in the background, and a layout half-way would ask for a page again.
-     */
+    /** Lays the episode list out once no page is loading, and returns its row count (-1 while one is). */
     private static int shown(Activity screen) {
         return screen.findViewById(R.id.avi1).getVisibility() == View.GONE ? laidOut((RecyclerView) screen.findViewById(R.id.revv)) : -1;
     }
@@ -155,6 +158,50 @@ public class DetailScreensTest {
         Activity offline = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> offline.findViewById(R.id.avi1).getVisibility() == View.GONE));
         assertEquals(0, ((RecyclerView) offline.findViewById(R.id.revv)).getAdapter().getItemCount());
+    }
+
+    /**
+     * An episode screen whose rows reach the list only on the main thread, and whose scrolls to the end ask for each
+     * cursor once and for none after the empty page.
+     */
+    private void pagesOnce(Class<? extends Activity> screenClass, String urlKey, String series) throws Exception {
+        String cursor = "/Data/episodes/" + series + ".php?after=";
+        CountDownLatch answer = new CountDownLatch(1);
+        feed.stop();
+        feed = new FeedServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.handle(exchange);
+            }
+        }.start();
+        Intent intent = new Intent(drawer, screenClass).putExtra(urlKey, "http://anime-feed.example" + cursor);
+        Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+        RecyclerView episodes = (RecyclerView) screen.findViewById(R.id.revv);
+        answer.countDown();
+        Thread.sleep(300);
+        // Read in the background by now, but not yet handed to the list on the main thread.
+        assertEquals(0, episodes.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> shown(screen) > 0));
+        assertTrue(waitFor(() -> {
+            scrolledToTheEnd(episodes);
+            return shown(screen) > 0 && feed.requests.contains(cursor + 8);
+        }));
+        scrolledToTheEnd(episodes);
+        scrolledToTheEnd(episodes);
+        assertEquals(Arrays.asList(cursor + 0, cursor + 6, cursor + 8),
+                feed.requests.stream().filter(r -> r.startsWith(cursor)).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void episodeScreensAskForEachCursorOnceAndShowRowsFromTheMainThread() throws Exception {
+        pagesOnce(ChannelActivity.class, "ReUrl", "series-1");
+        pagesOnce(ChannelActivity1.class, "ReUrl", "data-series-1");
+        pagesOnce(EngActivity.class, "EReUrl", "english-series-1");
     }
 
     @Test
