@@ -28,6 +28,8 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	long Delay = 2000;
 
+	/** Opens MainDrawer after Delay; null without a connection. */
+	Timer RunSplash;
 	NetworkInfo myNetworkInfo; 
 	ConnectivityManager myConnectivityManager;
 	
@@ -40,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 		// Connectivity is checked once, at creation, and is not checked again when the timer
 		// fires.
 		if (InternetConnection.isAvailable(this)) {
-			Timer RunSplash = new Timer();
+			RunSplash = new Timer();
 			TimerTask ShowSplash = new StartDrawerTask();
 			// Start
 			RunSplash.schedule(ShowSplash, Delay);
@@ -56,6 +58,13 @@ public class MainActivity extends AppCompatActivity {
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back during the splash: the drawer is not opened after the user has left.
+		if (RunSplash != null) RunSplash.cancel();
 	}
 
 	/**
