@@ -124,13 +124,15 @@ public class JsonUtils {
     }
 
     /**
-     * Returns -1 when the key is missing or holds no number, which cannot be told apart from a
-     * stored -1. A decimal or a number stored as text is read as an int, for example "12" as 12.
+     * Returns -1 when the key is missing or holds no number that fits an int, which cannot be told
+     * apart from a stored -1. A decimal or a number stored as text is read as an int, for example
+     * "12" as 12.
      */
     public static int getInt(JSONObject jsonObject, String key) {
         if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return jsonObject.getInt(key);
+                long value = jsonObject.getLong(key);
+                if (value == (int) value) return (int) value;
             } catch (JSONException e) {
                 e.printStackTrace();
                 new ErrorReport.ReportBuilder(e).setLocation("getIntFromJson").build().reportIfAllowed();

@@ -30,8 +30,7 @@ public class InterstitialController {
     }
 
     /**
-     * Returns null when there is nothing to show. The ad has then told the listener why, except
-     * for an interstitial with neither HTML nor both of its images, which tells nobody.
+     * Returns null when there is nothing to show. The ad has then told the listener why.
      */
     public View createView() {
         if (adUnit == Rm.AdUnit.REWARDED_VIDEO) {

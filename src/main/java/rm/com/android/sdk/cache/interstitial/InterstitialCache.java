@@ -104,8 +104,8 @@ public class InterstitialCache {
                         listener.onRmAdReceived();
                     }
                 });
-                AdStateCache.update(Rm.AdUnit.INTERSTITIAL, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             }
+            AdStateCache.update(Rm.AdUnit.INTERSTITIAL, placementId, EventType.AD_CACHED, System.currentTimeMillis());
             SdkLog.info("Interstitial successfully cached");
         } else {
             if (listener != null)
