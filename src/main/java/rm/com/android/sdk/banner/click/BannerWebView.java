@@ -81,7 +81,7 @@ public class BannerWebView extends RelativeLayout {
 
 	private void openPlayStore(Activity activity, String packageName, String query, Rm.AdUnit adUnit, String placementId){
 		if(webView != null) {
-			webView.loadUrl("http://play.google.com/store/apps/details?id=" + packageName + "&" + query);
+			webView.loadUrl("http://play.google.com/store/apps/details?id=" + packageName + (query != null ? "&" + query : ""));
 			onClickOpened(activity, placementId, adUnit);
 		}
 	}

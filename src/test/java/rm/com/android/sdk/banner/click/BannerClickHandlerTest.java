@@ -94,6 +94,8 @@ public class BannerClickHandlerTest extends SdkTestBase {
         assertTrue(page.handleUrl("intent://open#Intent;scheme=appexample;S.browser_fallback_url=" + Uri.encode(fallback) + ";end",
                 activity, "banner-1", Rm.AdUnit.BANNER));
         assertEquals(fallback, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(page.handleUrl("intent:#Intent;package=app.example;end", activity, "banner-1", Rm.AdUnit.BANNER));
+        assertEquals("http://play.google.com/store/apps/details?id=app.example", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
