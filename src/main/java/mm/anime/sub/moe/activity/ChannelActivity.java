@@ -169,7 +169,7 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             // Fires when the last loaded row is fully visible and no page is on its way. That row's
             // id becomes the next cursor, and the indicator shows until onPostExecute.
             if (!loading && !re_api.isEmpty() && gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
-                load_data_from_server(re_api.get(re_api.size() - 1).getid());
+                load_data_from_server(re_api.get(re_api.size() - 1).getId());
                 avi1.show();
             }
         }

@@ -169,7 +169,7 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             // Triggered when the last row is fully visible and no page is on its way. Its id is the
             // cursor for the next page.
             if (!loading && !re_api.isEmpty() && gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
-                load_data_from_server(re_api.get(re_api.size() - 1).getid());
+                load_data_from_server(re_api.get(re_api.size() - 1).getId());
                 avi1.show();
             }
         }

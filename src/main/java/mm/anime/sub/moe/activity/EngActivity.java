@@ -167,7 +167,7 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             // When the last row is fully visible and no page is on its way, its id becomes the next
             // cursor and the indicator shows.
             if (!loading && !re_api.isEmpty() && gridLayoutManager.findLastCompletelyVisibleItemPosition() == re_api.size() - 1) {
-                load_data_from_server(re_api.get(re_api.size() - 1).getid());
+                load_data_from_server(re_api.get(re_api.size() - 1).getId());
                 avi1.show();
             }
         }

@@ -41,7 +41,7 @@ public class BookiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        ((MViewHolderBi) holder).vvtext.setText(bre_api.get(position).getcname());
+        ((MViewHolderBi) holder).vvtext.setText(bre_api.get(position).getCname());
         ((MViewHolderBi) holder).download.setOnClickListener(new OpenBreLinkListener(position));
     }
 
@@ -79,7 +79,7 @@ public class BookiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View v) {
             // Uri.parse throws on a null link, and startActivity throws ActivityNotFoundException
             // when no app can view the URI.
-            Uri link = Uri.parse(bre_api.get(position).getclink());
+            Uri link = Uri.parse(bre_api.get(position).getClink());
             Intent intent = new Intent(Intent.ACTION_VIEW, link);
             // No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity.
             BookiAdapter.this.context.startActivity(intent);

@@ -46,7 +46,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        ((MViewHolder1) holder).vvtext.setText(re_api.get(position).getchlit());
+        ((MViewHolder1) holder).vvtext.setText(re_api.get(position).getChlit());
         ((MViewHolder1) holder).animeitem1.setOnClickListener(new OpenChannelFbLinkListener(position));
         ((MViewHolder1) holder).download.setOnClickListener(new OpenDownloadListener(position));
     }
@@ -83,7 +83,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View v) {
             // Throws on a null link, and startActivity throws ActivityNotFoundException if no app
             // handles the URI.
-            Uri link = Uri.parse(re_api.get(position).getchfblink());
+            Uri link = Uri.parse(re_api.get(position).getChfblink());
             Intent intent = new Intent(Intent.ACTION_VIEW, link);
             // No FLAG_ACTIVITY_NEW_TASK here, unlike the download path, so context must be an
             // Activity.
@@ -111,8 +111,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 throw new NoClassDefFoundError(e.getMessage());
             }
             // Keys "chlit" and "chfblink" must match what the download screen reads.
-            intent.putExtra("chlit", re_api.get(position).getchlit());
-            intent.putExtra("chfblink", re_api.get(position).getchfblink());
+            intent.putExtra("chlit", re_api.get(position).getChlit());
+            intent.putExtra("chfblink", re_api.get(position).getChfblink());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ChannelAdapter.this.context.startActivity(intent);
         }

@@ -43,7 +43,7 @@ public class ChannelAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        ((ChannelAdapter1.MViewHolder1) holder).vvtext.setText(re_api.get(position).getchlit());
+        ((ChannelAdapter1.MViewHolder1) holder).vvtext.setText(re_api.get(position).getChlit());
         ((ChannelAdapter1.MViewHolder1) holder).animeitem1.setOnClickListener(new OpenChannelFbLinkListener(position));
         ((ChannelAdapter1.MViewHolder1) holder).download.setOnClickListener(new OpenChannelFbLinkListener2(position));
     }
@@ -82,7 +82,7 @@ public class ChannelAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            Uri link = Uri.parse(re_api.get(position).getchfblink());
+            Uri link = Uri.parse(re_api.get(position).getChfblink());
             Intent intent = new Intent(Intent.ACTION_VIEW, link);
             ChannelAdapter1.this.context.startActivity(intent);
         }
@@ -103,7 +103,7 @@ public class ChannelAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Throws on a null link, and startActivity throws ActivityNotFoundException if nothing
             // handles the URI.
-            Uri mmsubmovielink = Uri.parse(re_api.get(position).getchfblink());
+            Uri mmsubmovielink = Uri.parse(re_api.get(position).getChfblink());
             Intent intent = new Intent(Intent.ACTION_VIEW, mmsubmovielink);
             // No FLAG_ACTIVITY_NEW_TASK, so context must be an Activity.
             ChannelAdapter1.this.context.startActivity(intent);

@@ -11,11 +11,11 @@ public class Breapi {
         this.clink = clink;
     }
 
-    public String getcname() {
+    public String getCname() {
         return cname;
     }
 
-    public String getclink() {
+    public String getClink() {
         return clink;
     }
 }

@@ -17,27 +17,27 @@ public class ReApi
 
 
 
-    public int getid() {
+    public int getId() {
         return id;
     }
 
-    public void setid(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
-    public String getchlit() {
+    public String getChlit() {
         return chlit;
     }
 
-    public void setchlit(String chlit) {
+    public void setChlit(String chlit) {
         this.chlit = chlit;
     }
 
-    public String getchfblink() {
+    public String getChfblink() {
         return chfblink;
     }
 
-    public void setchfblink(String chfblink) {
+    public void setChfblink(String chfblink) {
         this.chfblink = chfblink;
     }
 }

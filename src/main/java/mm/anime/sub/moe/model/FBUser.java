@@ -11,7 +11,7 @@ public class FBUser {
         this.name = name;
     }
 
-    public String getname() {
+    public String getName() {
         return name;
     }
 }
