@@ -57,7 +57,7 @@ public class ChannelActivity extends AppCompatActivity{
 		adrt.ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
      setContentView(R.layout.channel_view);
-final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
        
 	 	setSupportActionBar(toolbar);
        ActionBar actionBar = getSupportActionBar();
@@ -65,16 +65,16 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
        // in onOptionsItemSelected.
        actionBar.setDisplayHomeAsUpEnabled(true);
 	 	
-	 	CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+	 	CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 	 	// The launching intent must carry extras, since getExtras() is used without a check.
 	 	// "Name" serves as both the collapsing title and tv1.
 	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("Name")));
 	 	
-        tv3 = (RoundTextView) findViewById(R.id.tv3);
-		tv4 = (RoundTextView) findViewById(R.id.tv4);
-		tv2 = (RoundTextView) findViewById(R.id.tv2);
-        tv1 = (RoundTextView) findViewById(R.id.tv1);
-		 slimagev = (ImageView) findViewById(R.id.image);
+        tv3 = findViewById(R.id.tv3);
+		tv4 = findViewById(R.id.tv4);
+		tv2 = findViewById(R.id.tv2);
+        tv1 = findViewById(R.id.tv1);
+		slimagev = findViewById(R.id.image);
 
 		String snme = getIntent().getExtras().getString("Name");
 		String simg = getIntent().getExtras().getString("Urll");
@@ -92,8 +92,8 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		tv2.setText(slist);
 		tv4.setText(sencoder);
 
-        avi1 = (AVLoadingIndicatorView)findViewById(R.id.avi1);
-        recyclerView1 = (RecyclerView) findViewById(R.id.revv);
+        avi1 = findViewById(R.id.avi1);
+        recyclerView1 = findViewById(R.id.revv);
         re_api = new ArrayList<>();
         // Requested before the adapter exists. onPostExecute runs later on the main thread, after
         // onCreate has assigned adapter. The first page uses 0.

@@ -57,23 +57,23 @@ public class ChannelActivity1 extends AppCompatActivity{
 		adrt.ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
      setContentView(R.layout.channel_view);
-final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
        
 	 	setSupportActionBar(toolbar);
        ActionBar actionBar = getSupportActionBar();
        // Not null because the toolbar was just set as the action bar. Up is routed to Back below.
        actionBar.setDisplayHomeAsUpEnabled(true);
 	 	
-	 	CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+	 	CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 	 	// Requires intent extras: getExtras() is used unchecked, and "Name" fills both the title
 	 	// and tv1.
 	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("Name")));
 	 	
-        tv3 = (RoundTextView) findViewById(R.id.tv3);
-		tv4 = (RoundTextView) findViewById(R.id.tv4);
-		tv2 = (RoundTextView) findViewById(R.id.tv2);
-        tv1 = (RoundTextView) findViewById(R.id.tv1);
-		slimagev = (ImageView) findViewById(R.id.image);
+        tv3 = findViewById(R.id.tv3);
+		tv4 = findViewById(R.id.tv4);
+		tv2 = findViewById(R.id.tv2);
+        tv1 = findViewById(R.id.tv1);
+		slimagev = findViewById(R.id.image);
 
 		String snme = getIntent().getExtras().getString("Name");
 		String simg = getIntent().getExtras().getString("Urll");
@@ -91,8 +91,8 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		tv2.setText(slist);
 		tv4.setText(sencoder);
     
-        avi1 = (AVLoadingIndicatorView)findViewById(R.id.avi1);
-        recyclerView1 = (RecyclerView) findViewById(R.id.revv);
+        avi1 = findViewById(R.id.avi1);
+        recyclerView1 = findViewById(R.id.revv);
         re_api = new ArrayList<>();
         // The first page uses cursor 0. It is safe before the adapter exists because onPostExecute
         // is posted to the main thread after onCreate finishes.

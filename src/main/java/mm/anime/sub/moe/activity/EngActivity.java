@@ -57,22 +57,22 @@ public class EngActivity extends AppCompatActivity{
 		adrt.ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
      setContentView(R.layout.channel_view);
-final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
        
 	 	setSupportActionBar(toolbar);
        ActionBar actionBar = getSupportActionBar();
        // Not null because the toolbar was just installed as the action bar. Up is handled below.
        actionBar.setDisplayHomeAsUpEnabled(true);
 	 	
-	 	CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+	 	CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 	 	// The title, like tv1, uses "EName". Extras must be present.
 	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("EName")));
 	 	
-        tv3 = (RoundTextView) findViewById(R.id.tv3);
-		tv4 = (RoundTextView) findViewById(R.id.tv4);
-		tv2 = (RoundTextView) findViewById(R.id.tv2);
-        tv1 = (RoundTextView) findViewById(R.id.tv1);
-		 slimagev = (ImageView) findViewById(R.id.image);
+        tv3 = findViewById(R.id.tv3);
+		tv4 = findViewById(R.id.tv4);
+		tv2 = findViewById(R.id.tv2);
+        tv1 = findViewById(R.id.tv1);
+		slimagev = findViewById(R.id.image);
 
 		String ename = getIntent().getExtras().getString("EName");
 		String eimg = getIntent().getExtras().getString("EUrll");
@@ -90,8 +90,8 @@ final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		tv2.setText(esl);
 		tv4.setText(een);
 
-        avi1 = (AVLoadingIndicatorView)findViewById(R.id.avi1);
-        recyclerView1 = (RecyclerView) findViewById(R.id.revv);
+        avi1 = findViewById(R.id.avi1);
+        recyclerView1 = findViewById(R.id.revv);
         re_api = new ArrayList<>();
         // The first page uses cursor 0. adapter is assigned before onPostExecute runs, since that
         // callback is queued to the main thread.

@@ -47,7 +47,7 @@ public class bookview extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookview);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -57,11 +57,11 @@ public class bookview extends AppCompatActivity {
 		((TextView) findViewById(R.id.bvtran)).setText(extras.getString("btran"));
 		((TextView) findViewById(R.id.bvsub)).setText(extras.getString("bsub"));
 		((TextView) findViewById(R.id.bvcho)).setText(extras.getString("bcho"));
-		ImageView cover = (ImageView) findViewById(R.id.bvcover);
+		ImageView cover = findViewById(R.id.bvcover);
 		Glide.with(this).load(extras.getString("binfo")).placeholder(R.drawable.logo).into(cover);
 
-		bvavi = (AVLoadingIndicatorView) findViewById(R.id.bvavi);
-		RecyclerView chapters = (RecyclerView) findViewById(R.id.bvchapters);
+		bvavi = findViewById(R.id.bvavi);
+		RecyclerView chapters = findViewById(R.id.bvchapters);
 		chapters.setLayoutManager(new LinearLayoutManager(this));
 		bre_api = new ArrayList<>();
 		// The adapter shares bre_api, so the chapters the task adds appear after

@@ -25,7 +25,7 @@ public class download extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.download);

@@ -28,7 +28,7 @@ public class movieview extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.movieview);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -37,7 +37,7 @@ public class movieview extends AppCompatActivity {
 		((TextView) findViewById(R.id.vdname)).setText(extras.getString("Vdname"));
 		((TextView) findViewById(R.id.vdinfo)).setText(extras.getString("Vdinfo"));
 		((TextView) findViewById(R.id.vdencoder)).setText(extras.getString("Vdencoder"));
-		ImageView cover = (ImageView) findViewById(R.id.vdcover);
+		ImageView cover = findViewById(R.id.vdcover);
 		Glide.with(this).load(extras.getString("Vdurl")).placeholder(R.drawable.logo).into(cover);
 
 		WatchClickListener watch = new WatchClickListener(extras.getString("Vdlink"));

@@ -74,10 +74,10 @@ public class MMSubSeriesAdapter extends  RecyclerView.Adapter <RecyclerView.View
         public ImageView imageView;
         public MViewHolder(View view){
             super(view);
-            description =  (FontAppCompatTextView)view.findViewById(R.id.tv_name);
-            description1 =  (FontAppCompatTextView)view.findViewById(R.id.tv_name1);
-            animelayout =  (LinearLayout) view.findViewById(R.id.anime_layout);
-            imageView =  (ImageView) view.findViewById(R.id.img_cover);
+            description = view.findViewById(R.id.tv_name);
+            description1 = view.findViewById(R.id.tv_name1);
+            animelayout = view.findViewById(R.id.anime_layout);
+            imageView = view.findViewById(R.id.img_cover);
 
         }
     }

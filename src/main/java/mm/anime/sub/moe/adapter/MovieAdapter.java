@@ -69,9 +69,9 @@ public class MovieAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
         public ImageView imageView;
         public MViewHolderM(View view){
             super(view);
-            description =  (FontAppCompatTextView)view.findViewById(R.id.mtv_name);
-            animelayout =  (LinearLayout) view.findViewById(R.id.manime_layout);
-            imageView =  (ImageView) view.findViewById(R.id.mimg_cover);
+            description = view.findViewById(R.id.mtv_name);
+            animelayout = view.findViewById(R.id.manime_layout);
+            imageView = view.findViewById(R.id.mimg_cover);
 
         }
     }

@@ -60,9 +60,9 @@ public class EngSubSeries extends Fragment {
             container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.eng_sub_series, container, false);
-        avi=(AVLoadingIndicatorView)rootView.findViewById(R.id.engavi);
+        avi = rootView.findViewById(R.id.engavi);
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.engrecyclerView);
+        recyclerView = rootView.findViewById(R.id.engrecyclerView);
 
         recyclerView.setHasFixedSize(true);
 

@@ -58,9 +58,9 @@ public class MMDataSeries extends Fragment {
             container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.data_series, container, false);
-        avi = (AVLoadingIndicatorView) rootView.findViewById(R.id.davi);
+        avi = rootView.findViewById(R.id.davi);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.drecyclerView);
+        recyclerView = rootView.findViewById(R.id.drecyclerView);
         recyclerView.setHasFixedSize(true);
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -58,9 +58,9 @@ public class MMSubBook extends Fragment {
             container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.mm_sub_book, container, false);
-        bavi = (AVLoadingIndicatorView) rootView.findViewById(R.id.bavi);
+        bavi = rootView.findViewById(R.id.bavi);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.brecyclerView);
+        recyclerView = rootView.findViewById(R.id.brecyclerView);
         recyclerView.setHasFixedSize(true);
         // A span count of 1 gives one entry per row; the scroll check still works because this is
         // a LinearLayoutManager.

@@ -58,12 +58,12 @@ public class MMSubMovie extends Fragment {
             container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.mm_sub_movie, container, false);
-        avi=(AVLoadingIndicatorView)rootView.findViewById(R.id.mavi);
+        avi = rootView.findViewById(R.id.mavi);
         // Shown from the start, as while any page loads; a response, an error or the scroll
         // check hides it.
         avi.show();
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.mrecyclerView);
+        recyclerView = rootView.findViewById(R.id.mrecyclerView);
 
         recyclerView.setHasFixedSize(true);
 

@@ -57,8 +57,8 @@ public class mmsub extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.mm_sub_series, container, false);
-        avi = (AVLoadingIndicatorView) rootView.findViewById(R.id.avi);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        avi = rootView.findViewById(R.id.avi);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         // Three columns per row.
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
