@@ -17,6 +17,7 @@ import com.pixplicity.fontview.FontAppCompatTextView;
 import java.util.List;
 
 import mm.anime.sub.moe.R;
+import mm.anime.sub.moe.activity.bookview;
 import mm.anime.sub.moe.api.BookApi;
 
 /**
@@ -71,15 +72,7 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            Context context = BookAdapter.this.context;
-            Intent intent = null;
-            try {
-                // Resolved by name at click time; a missing class ends in an Error, so intent is
-                // never null below.
-                intent = new Intent(context, Class.forName("mm.anime.sub.moe.activity.bookview"));
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            Intent intent = new Intent(context, bookview.class);
             // Keys must match what bookview reads, including the case of "BRUrll".
             intent.putExtra("binfo", book.getBinfo());
             intent.putExtra("bcho", book.getBcho());

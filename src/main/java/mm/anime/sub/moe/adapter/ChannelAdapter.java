@@ -16,6 +16,7 @@ import com.pixplicity.fontview.FontAppCompatTextView;
 import java.util.List;
 
 import mm.anime.sub.moe.R;
+import mm.anime.sub.moe.activity.download;
 import mm.anime.sub.moe.api.ReApi;
 
 /**
@@ -101,15 +102,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            Context context = ChannelAdapter.this.context;
-            Intent intent = null;
-            try {
-                // Resolved by name at click time; a missing class ends in an Error, so intent is
-                // never null below.
-                intent = new Intent(context, Class.forName("mm.anime.sub.moe.activity.download"));
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            Intent intent = new Intent(context, download.class);
             // Keys "chlit" and "chfblink" must match what the download screen reads.
             intent.putExtra("chlit", re_api.get(position).getChlit());
             intent.putExtra("chfblink", re_api.get(position).getChfblink());

@@ -17,6 +17,7 @@ import com.pixplicity.fontview.FontAppCompatTextView;
 import java.util.List;
 
 import mm.anime.sub.moe.R;
+import mm.anime.sub.moe.activity.ChannelActivity1;
 import mm.anime.sub.moe.api.DataApi;
 
 /**
@@ -71,15 +72,7 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         @Override
         public void onClick(View v) {
-            Context context = DataAdapter.this.context;
-            Intent intent = null;
-            try {
-                // Resolved by name at click time; a missing class ends in an Error, so intent is
-                // never null below.
-                intent = new Intent(context, Class.forName("mm.anime.sub.moe.activity.ChannelActivity1"));
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            Intent intent = new Intent(context, ChannelActivity1.class);
             // Keys must match what ChannelActivity1 reads; renaming one side alone breaks the
             // lookup.
             intent.putExtra("Name",dataseries.getDName());

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 import mm.anime.sub.moe.R;
+import mm.anime.sub.moe.activity.EngActivity;
 import mm.anime.sub.moe.api.EngAnimeApi;
 
 /**
@@ -71,15 +72,7 @@ public class EngSubSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            Context context = EngSubSeriesAdapter.this.context;
-            Intent intent = null;
-            try {
-                // Resolved by name at click time; a missing class ends in an Error, so intent is
-                // never null below.
-                intent = new Intent(context, Class.forName("mm.anime.sub.moe.activity.EngActivity"));
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            Intent intent = new Intent(context, EngActivity.class);
             // Keys must match what EngActivity reads, including the E prefix.
             intent.putExtra("EName", engsuperHero.getEName());
             intent.putExtra("EUrll", engsuperHero.getEUrll());
