@@ -110,10 +110,10 @@ public class ChannelActivity extends AppCompatActivity{
     /**
      * Each call starts a new task. The argument is appended to ReUrl as the paging cursor.
      */
-    private void load_data_from_server(int ChannelID) {
+    private void load_data_from_server(int cursor) {
         loading = true;
         AsyncTask<Integer, Void, List<ReApi>> task = new ReApiLoadTask();
-        task.execute(ChannelID);
+        task.execute(cursor);
     }
 
     class ReApiLoadTask extends AsyncTask<Integer, Void, List<ReApi>> {
@@ -132,12 +132,12 @@ public class ChannelActivity extends AppCompatActivity{
             try {
                 Response response = client.newCall(request).execute();
                 String jsonData = response.body().string();
-                JSONArray Jarray = new JSONArray(jsonData);
-                for ( int i = 0; i < Jarray.length(); i++) {
-                    JSONObject Jasonobject = Jarray.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(jsonData);
+                for ( int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Each object needs an int "id" and strings "chlit" and "chfblink". A missing
                     // key raises JSONException, which stops the loop but keeps rows already added.
-                    ReApi api = new ReApi(Jasonobject.getInt("id"), Jasonobject.getString("chlit"), Jasonobject.getString("chfblink"));
+                    ReApi api = new ReApi(jsonObject.getInt("id"), jsonObject.getString("chlit"), jsonObject.getString("chfblink"));
                     rows.add(api);
                 }
             } catch (IOException e) {

@@ -110,10 +110,10 @@ public class ChannelActivity1 extends AppCompatActivity{
     /**
      * Starts a fresh task on every call. The id is concatenated onto ReUrl.
      */
-    private void load_data_from_server(int ChannelID) {
+    private void load_data_from_server(int cursor) {
         loading = true;
         AsyncTask<Integer, Void, List<ReApi>> task = new ReApiLoadTask();
-        task.execute(ChannelID);
+        task.execute(cursor);
     }
 
     class ReApiLoadTask extends AsyncTask<Integer, Void, List<ReApi>> {
@@ -132,12 +132,12 @@ public class ChannelActivity1 extends AppCompatActivity{
             try {
                 Response response = client.newCall(request).execute();
                 String jsonData = response.body().string();
-                JSONArray Jarray = new JSONArray(jsonData);
-                for ( int i = 0; i < Jarray.length(); i++) {
-                    JSONObject Jasonobject = Jarray.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(jsonData);
+                for ( int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Requires an int "id" and strings "chlit" and "chfblink". JSONException ends
                     // the loop, keeping earlier rows; a non-array body adds none.
-                    ReApi api = new ReApi(Jasonobject.getInt("id"), Jasonobject.getString("chlit"), Jasonobject.getString("chfblink"));
+                    ReApi api = new ReApi(jsonObject.getInt("id"), jsonObject.getString("chlit"), jsonObject.getString("chfblink"));
                     rows.add(api);
                 }
             } catch (IOException e) {

@@ -81,12 +81,12 @@ public class bookview extends AppCompatActivity {
 					.build();
 			try {
 				Response response = client.newCall(request).execute();
-				JSONArray Jarray = new JSONArray(response.body().string());
-				for (int i = 0; i < Jarray.length(); i++) {
-					JSONObject Jasonobject = Jarray.getJSONObject(i);
+				JSONArray jsonArray = new JSONArray(response.body().string());
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					// Each object needs strings "cname" and "clink". JSONException ends the loop,
 					// keeping the chapters already added; a non-array body adds none.
-					bre_api.add(new Breapi(Jasonobject.getString("cname"), Jasonobject.getString("clink")));
+					bre_api.add(new Breapi(jsonObject.getString("cname"), jsonObject.getString("clink")));
 				}
 			} catch (IOException e) {
 				// On a network failure the list stays empty; onPostExecute still hides the
