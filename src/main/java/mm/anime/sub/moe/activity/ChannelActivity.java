@@ -54,7 +54,7 @@ public class ChannelActivity extends AppCompatActivity{
 	private ImageView slimagev;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-		adrt.ADRTLogCatReader.onContext(this, "com.aide.ui");
+		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
      setContentView(R.layout.channel_view);
 		final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -68,7 +68,7 @@ public class ChannelActivity extends AppCompatActivity{
 	 	CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 	 	// The launching intent must carry extras, since getExtras() is used without a check.
 	 	// "Name" serves as both the collapsing title and tv1.
-	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("Name")));
+	 	collapsingToolbarLayout.setTitle(getIntent().getExtras().getString("Name"));
 	 	
         tv3 = findViewById(R.id.tv3);
 		tv4 = findViewById(R.id.tv4);
@@ -81,8 +81,6 @@ public class ChannelActivity extends AppCompatActivity{
 		String sinfo = getIntent().getExtras().getString("Info");
 		String slist = getIntent().getExtras().getString("Sublist");
 		String sencoder = getIntent().getExtras().getString("Encoderr");
-
-		String reUrl = getIntent().getExtras().getString("ReUrl");
 
 		tv1.setText(snme);
 		   Glide.with(this).load(simg)
@@ -112,8 +110,7 @@ public class ChannelActivity extends AppCompatActivity{
      */
     private void load_data_from_server(int cursor) {
         loading = true;
-        AsyncTask<Integer, Void, List<ReApi>> task = new ReApiLoadTask();
-        task.execute(cursor);
+        new ReApiLoadTask().execute(cursor);
     }
 
     class ReApiLoadTask extends AsyncTask<Integer, Void, List<ReApi>> {
@@ -125,8 +122,7 @@ public class ChannelActivity extends AppCompatActivity{
 			// Example: a cursor of 42 requests the ReUrl string followed directly by "42".
 			String reUrl = getIntent().getExtras().getString("ReUrl");
 			OkHttpClient client = new OkHttpClient();
-            Request request;
-			request = new Request.Builder()
+			Request request = new Request.Builder()
 		            .url(reUrl + params[0])
 		            .build();
             try {

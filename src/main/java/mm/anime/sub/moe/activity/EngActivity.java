@@ -54,7 +54,7 @@ public class EngActivity extends AppCompatActivity{
 	private ImageView slimagev;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-		adrt.ADRTLogCatReader.onContext(this, "com.aide.ui");
+		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
      setContentView(R.layout.channel_view);
 		final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -66,7 +66,7 @@ public class EngActivity extends AppCompatActivity{
 	 	
 	 	CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 	 	// The title, like tv1, uses "EName". Extras must be present.
-	 	collapsingToolbarLayout.setTitle((getIntent().getExtras().getString("EName")));
+	 	collapsingToolbarLayout.setTitle(getIntent().getExtras().getString("EName"));
 	 	
         tv3 = findViewById(R.id.tv3);
 		tv4 = findViewById(R.id.tv4);
@@ -79,8 +79,6 @@ public class EngActivity extends AppCompatActivity{
 		String ein = getIntent().getExtras().getString("EInfo");
 		String esl = getIntent().getExtras().getString("ESublist");
 		String een = getIntent().getExtras().getString("EEncoderr");
-
-		String ereurl = getIntent().getExtras().getString("EReUrl");
 		
 		tv1.setText(ename);
 		   Glide.with(this).load(eimg)
@@ -110,8 +108,7 @@ public class EngActivity extends AppCompatActivity{
      */
     private void load_data_from_server(int cursor) {
         loading = true;
-        AsyncTask<Integer, Void, List<ReApi>> task = new ReApiLoadTask();
-        task.execute(cursor);
+        new ReApiLoadTask().execute(cursor);
     }
     
     class ReApiLoadTask extends AsyncTask<Integer, Void, List<ReApi>> {
@@ -123,8 +120,7 @@ public class EngActivity extends AppCompatActivity{
 			// Reads "EReUrl", not "ReUrl". Example: cursor 15 fetches that URL with "15" appended.
 			String reUrl = getIntent().getExtras().getString("EReUrl");
 			OkHttpClient client = new OkHttpClient();
-            Request request;
-			request = new Request.Builder()
+			Request request = new Request.Builder()
 		            .url(reUrl + params[0])
 		            .build();
             try {
