@@ -95,9 +95,7 @@ public class EngSubSeries extends Fragment {
     }
     private JsonArrayRequest getDataFromServer(int requestCount){
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Data/Efeed.php?page=" + String.valueOf(requestCount), new EngSubSeriesResponseListener(), new EngSubSeriesErrorListener());
-
-        return jsonArrayRequest;
+        return new JsonArrayRequest("http://anime-feed.example/Data/Efeed.php?page=" + requestCount, new EngSubSeriesResponseListener(), new EngSubSeriesErrorListener());
 
     }
     private void getData(){
@@ -133,9 +131,8 @@ public class EngSubSeries extends Fragment {
     private void parseData(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
             EngAnimeApi eng = new EngAnimeApi();
-            JSONObject json = null;
             try {
-                json = array.getJSONObject(i);
+                JSONObject json = array.getJSONObject(i);
                 eng.setEUrll(json.getString("EUrll"));
                 eng.setEName(json.getString("EName"));
                 eng.setEInfo(json.getString("EInfo"));

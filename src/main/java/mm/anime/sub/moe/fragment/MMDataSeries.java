@@ -89,9 +89,7 @@ public class MMDataSeries extends Fragment {
         requestQueue.stop();
     }
     private JsonArrayRequest getDataFromServer(int requestCount){
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Data/datafeed.php?page=" + String.valueOf(requestCount), new MMDataSeriesResponseListener(), new MMDataSeriesErrorListener());
-        return jsonArrayRequest;
-
+        return new JsonArrayRequest("http://anime-feed.example/Data/datafeed.php?page=" + requestCount, new MMDataSeriesResponseListener(), new MMDataSeriesErrorListener());
     }
     private void getData(){
         loading = true;
@@ -124,9 +122,8 @@ public class MMDataSeries extends Fragment {
     private void parseData(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
             DataApi d = new DataApi();
-            JSONObject json = null;
             try {
-                json = array.getJSONObject(i);
+                JSONObject json = array.getJSONObject(i);
                 d.setDName(json.getString("DName"));
                 d.setDUrll(json.getString("DUrll"));
                 d.setDInfo(json.getString("DInfo"));

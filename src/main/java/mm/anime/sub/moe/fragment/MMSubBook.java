@@ -91,9 +91,7 @@ public class MMSubBook extends Fragment {
         requestQueue.stop();
     }
     private JsonArrayRequest getDataFromServer(int requestCount){
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Comic/Api/feed.php?page=" + String.valueOf(requestCount), new MMSubBookResponseListener(), new MMSubBookErrorListener());
-        return jsonArrayRequest;
-
+        return new JsonArrayRequest("http://anime-feed.example/Comic/Api/feed.php?page=" + requestCount, new MMSubBookResponseListener(), new MMSubBookErrorListener());
     }
     private void getData(){
         loading = true;
@@ -127,9 +125,8 @@ public class MMSubBook extends Fragment {
     private void parseData(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
             BookApi b = new BookApi();
-            JSONObject json = null;
             try {
-                json = array.getJSONObject(i);
+                JSONObject json = array.getJSONObject(i);
                 b.setBname(json.getString("Bname"));
                 b.setBtran(json.getString("Btran"));
                 b.setBinfo(json.getString("Binfo"));

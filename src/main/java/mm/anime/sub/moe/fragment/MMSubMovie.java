@@ -96,9 +96,7 @@ public class MMSubMovie extends Fragment {
     }
     private JsonArrayRequest getDataFromServer(int requestCount){
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Movie/feed.php?page="  + String.valueOf(requestCount), new MMSubMovieResponseListener(), new MMSubMovieErrorListener());
-
-        return jsonArrayRequest;
+        return new JsonArrayRequest("http://anime-feed.example/Movie/feed.php?page=" + requestCount, new MMSubMovieResponseListener(), new MMSubMovieErrorListener());
 
     }
     private void getData(){
@@ -134,9 +132,8 @@ public class MMSubMovie extends Fragment {
     private void parseData(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
             MovieApi m = new MovieApi();
-            JSONObject json = null;
             try {
-                json = array.getJSONObject(i);
+                JSONObject json = array.getJSONObject(i);
                 m.setVdurl(json.getString("Vdurl"));
                 m.setVdname(json.getString("Vdname"));
                 m.setVdinfo(json.getString("Vdinfo"));

@@ -86,10 +86,9 @@ public class mmsub extends Fragment {
      * Builds the request for one page; for example, 3 appends page=3 to the feed URL.
      */
     private JsonArrayRequest getDataFromServer(int requestCount) {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://anime-feed.example/Data/feed.php?page=" + String.valueOf(requestCount),
+        return new JsonArrayRequest("http://anime-feed.example/Data/feed.php?page=" + requestCount,
                 new SeriesResponseListener(),
                 new SeriesErrorListener());
-        return jsonArrayRequest;
     }
 
     /**
@@ -109,9 +108,8 @@ public class mmsub extends Fragment {
     private void parseData(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
             AnimeApi1 superHero = new AnimeApi1();
-            JSONObject json = null;
             try {
-                json = array.getJSONObject(i);
+                JSONObject json = array.getJSONObject(i);
                 superHero.setUrll(json.getString("Urll"));
                 superHero.setName(json.getString("Name"));
                 superHero.setInfo(json.getString("Info"));
