@@ -47,14 +47,14 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        BookApi superHero = mmsubbook.get(position);
-        ((MViewHolder1) holder).description.setText(superHero.getBname());
-        ((MViewHolder1) holder).description1.setText(superHero.getBtran());
-        ((MViewHolder1) holder).description2.setText(superHero.getBsub());
+        BookApi book = mmsubbook.get(position);
+        ((MViewHolder1) holder).description.setText(book.getBname());
+        ((MViewHolder1) holder).description1.setText(book.getBtran());
+        ((MViewHolder1) holder).description2.setText(book.getBsub());
         // Glide ties the load to context's lifecycle and replaces any pending load on a recycled
         // image view.
-        Glide.with(context).load(superHero.getBinfo()).into(((MViewHolder1) holder).imageView);
-        ((MViewHolder1) holder).animelayout.setOnClickListener(new OpenBookListener(superHero));
+        Glide.with(context).load(book.getBinfo()).into(((MViewHolder1) holder).imageView);
+        ((MViewHolder1) holder).animelayout.setOnClickListener(new OpenBookListener(book));
     }
 
     @Override

@@ -103,8 +103,8 @@ public class ChannelAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Throws on a null link, and startActivity throws ActivityNotFoundException if nothing
             // handles the URI.
-            Uri mmsubmovielink = Uri.parse(re_api.get(position).getChfblink());
-            Intent intent = new Intent(Intent.ACTION_VIEW, mmsubmovielink);
+            Uri link = Uri.parse(re_api.get(position).getChfblink());
+            Intent intent = new Intent(Intent.ACTION_VIEW, link);
             // No FLAG_ACTIVITY_NEW_TASK, so context must be an Activity.
             ChannelAdapter1.this.context.startActivity(intent);
         }

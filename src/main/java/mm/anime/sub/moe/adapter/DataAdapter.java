@@ -44,13 +44,13 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        DataApi superHero = data.get(position);
-        ((MViewHolderd)holder).description.setText(superHero.getDName());
-        ((MViewHolderd)holder).description1.setText(superHero.getDSublist());
+        DataApi series = data.get(position);
+        ((MViewHolderd)holder).description.setText(series.getDName());
+        ((MViewHolderd)holder).description1.setText(series.getDSublist());
         // Glide ties the load to context's lifecycle and replaces any pending load on a recycled
         // image view.
-        Glide.with(context).load(superHero.getDUrll()).into(((MViewHolderd)holder).imageView);
-        ((MViewHolderd)holder).imageView.setOnClickListener(new OpenChannelActivityListener(superHero));
+        Glide.with(context).load(series.getDUrll()).into(((MViewHolderd)holder).imageView);
+        ((MViewHolderd)holder).imageView.setOnClickListener(new OpenChannelActivityListener(series));
     }
 
     @Override

@@ -45,13 +45,13 @@ public class EngSubSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Only EMViewHolder is ever created, so the casts below always hold.
-        EngAnimeApi superHero = engsubseries.get(position);
-        ((EMViewHolder) holder).description.setText(superHero.getEName());
-        ((EMViewHolder) holder).description1.setText(superHero.getESublist());
+        EngAnimeApi series = engsubseries.get(position);
+        ((EMViewHolder) holder).description.setText(series.getEName());
+        ((EMViewHolder) holder).description1.setText(series.getESublist());
         // Glide ties the load to context's lifecycle and replaces any pending load on a recycled
         // image view.
-        Glide.with(context).load(superHero.getEUrll()).into(((EMViewHolder) holder).imageView);
-        ((EMViewHolder) holder).imageView.setOnClickListener(new OpenEngActivityListener(superHero));
+        Glide.with(context).load(series.getEUrll()).into(((EMViewHolder) holder).imageView);
+        ((EMViewHolder) holder).imageView.setOnClickListener(new OpenEngActivityListener(series));
     }
 
     @Override
@@ -64,22 +64,22 @@ public class EngSubSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     class OpenEngActivityListener implements View.OnClickListener {
 
-        private final EngAnimeApi engsuperHero;
+        private final EngAnimeApi series;
 
-        OpenEngActivityListener(EngAnimeApi engsuperHero) {
-            this.engsuperHero = engsuperHero;
+        OpenEngActivityListener(EngAnimeApi series) {
+            this.series = series;
         }
 
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, EngActivity.class);
             // Keys must match what EngActivity reads, including the E prefix.
-            intent.putExtra("EName", engsuperHero.getEName());
-            intent.putExtra("EUrll", engsuperHero.getEUrll());
-            intent.putExtra("EInfo", engsuperHero.getEInfo());
-            intent.putExtra("ESublist", engsuperHero.getESublist());
-            intent.putExtra("EEncoderr", engsuperHero.getEEncoderr());
-            intent.putExtra("EReUrl", engsuperHero.getEReUrl());
+            intent.putExtra("EName", series.getEName());
+            intent.putExtra("EUrll", series.getEUrll());
+            intent.putExtra("EInfo", series.getEInfo());
+            intent.putExtra("ESublist", series.getESublist());
+            intent.putExtra("EEncoderr", series.getEEncoderr());
+            intent.putExtra("EReUrl", series.getEReUrl());
             // Required when context is not an Activity, since such contexts can only start
             // activities in a new task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -30,13 +30,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged grid of series fetched as JSON arrays. Each page is appended to listSuperHeroes, which the
+ * Paged grid of series fetched as JSON arrays. Each page is appended to listSeries, which the
  * adapter reads directly.
  */
 public class mmsub extends Fragment {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
-    private List<AnimeApi1> listSuperHeroes;
+    private List<AnimeApi1> listSeries;
     private GridLayoutManager gridLayoutManager;
     private RequestQueue requestQueue;
     private ProgressBar progressBar;
@@ -63,13 +63,13 @@ public class mmsub extends Fragment {
         // Three columns per row.
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        listSuperHeroes = new ArrayList<>();
+        listSeries = new ArrayList<>();
         requestCount = 1;
         requestQueue = Volley.newRequestQueue(getActivity());
         // The response is delivered later on the main thread, after this method has set adapter,
         // so parseData finds it set.
         getData();
-        adapter = new MMSubSeriesAdapter(listSuperHeroes, getActivity());
+        adapter = new MMSubSeriesAdapter(listSeries, getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new SeriesScrollListener());
         return rootView;
@@ -107,19 +107,19 @@ public class mmsub extends Fragment {
      */
     private void parseData(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
-            AnimeApi1 superHero = new AnimeApi1();
+            AnimeApi1 series = new AnimeApi1();
             try {
                 JSONObject json = array.getJSONObject(i);
-                superHero.setUrll(json.getString("Urll"));
-                superHero.setName(json.getString("Name"));
-                superHero.setInfo(json.getString("Info"));
-                superHero.setEncoderr(json.getString("Encoderr"));
-                superHero.setSublist(json.getString("Sublist"));
-                superHero.setReUrl(json.getString("ReUrl"));
+                series.setUrll(json.getString("Urll"));
+                series.setName(json.getString("Name"));
+                series.setInfo(json.getString("Info"));
+                series.setEncoderr(json.getString("Encoderr"));
+                series.setSublist(json.getString("Sublist"));
+                series.setReUrl(json.getString("ReUrl"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            listSuperHeroes.add(superHero);
+            listSeries.add(series);
         }
         adapter.notifyDataSetChanged();
     }
