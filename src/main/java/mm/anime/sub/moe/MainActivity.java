@@ -43,9 +43,8 @@ public class MainActivity extends AppCompatActivity {
 		// fires.
 		if (InternetConnection.isAvailable(this)) {
 			RunSplash = new Timer();
-			TimerTask ShowSplash = new StartDrawerTask();
 			// Start
-			RunSplash.schedule(ShowSplash, Delay);
+			RunSplash.schedule(new StartDrawerTask(), Delay);
 		} else {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
 			// The dialog is not cancelable, so Back and outside taps do nothing. The positive
@@ -72,24 +71,20 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	class StartDrawerTask extends TimerTask {
 
-		private final MainActivity outer = MainActivity.this;
-
 		@Override
 		public void run() {
 			// Finishing removes the splash from the back stack, so Back in MainDrawer does not
 			// return to it.
-			outer.finish();
+			finish();
 			MainActivity.this.startActivity(new Intent(MainActivity.this, MainDrawer.class));
 		}
 	}
 
 	class FinishOnClickListener implements DialogInterface.OnClickListener {
 
-		private final MainActivity outer = MainActivity.this;
-
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			outer.finish();
+			finish();
 		}
 	}
 }

@@ -48,11 +48,9 @@ public class AboutActivity extends AppCompatActivity {
 
 	class NavigationClickListener implements View.OnClickListener {
 
-		private final AboutActivity outer = AboutActivity.this;
-
 		@Override
 		public void onClick(View v) {
-			outer.finish();
+			finish();
 		}
 	}
 
