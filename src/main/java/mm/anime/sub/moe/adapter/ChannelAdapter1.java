@@ -37,15 +37,15 @@ public class ChannelAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Shares the ch_item layout with ChannelAdapter; this holder reads vvtext as a plain
         // TextView.
         View rowItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_item, parent, false);
-        return new ChannelAdapter1.MViewHolder1(rowItem);
+        return new MViewHolder1(rowItem);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        ((ChannelAdapter1.MViewHolder1) holder).vvtext.setText(re_api.get(position).getChlit());
-        ((ChannelAdapter1.MViewHolder1) holder).animeitem1.setOnClickListener(new OpenChannelFbLinkListener(position));
-        ((ChannelAdapter1.MViewHolder1) holder).download.setOnClickListener(new OpenChannelFbLinkListener2(position));
+        ((MViewHolder1) holder).vvtext.setText(re_api.get(position).getChlit());
+        ((MViewHolder1) holder).animeitem1.setOnClickListener(new OpenChannelFbLinkListener(position));
+        ((MViewHolder1) holder).download.setOnClickListener(new OpenChannelFbLinkListener2(position));
     }
 
     @Override
