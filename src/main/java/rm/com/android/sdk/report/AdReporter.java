@@ -44,7 +44,6 @@ public class AdReporter {
         SdkLog.log("Reporting " + type);
 
 
-        // Here placementId becomes the task's adId and fetchId its secondaryId.
         Runnable reportEvent = new ReportTask(this, context, adUnit, placementId, fetchId, type);
         new Thread(reportEvent).start();
     }
@@ -59,16 +58,16 @@ public class AdReporter {
     /**
      * Creates and sends a request about ad errors that should be logged in the Rm server
      */
-    public void reportError(Rm.AdUnit adUnit, String fetchId, String reason, JSONObject error) {
-        Runnable reportError = new ErrorReportTask(this, adUnit, fetchId, reason, error);
+    public void reportError(Rm.AdUnit adUnit, String placementId, String fetchId, JSONObject error) {
+        Runnable reportError = new ErrorReportTask(this, adUnit, placementId, fetchId, error);
         new Thread(reportError).start();
     }
 
     /**
      * Sends a route report on a separate thread
      */
-    public void reportRoute(Rm.AdUnit adUnit, OperationType operationType, String errorMsg, String errorType, String errorPhase, String errorPlacementId, Context activityContext){
-        Runnable reportRoute = new RouteReportTask(this, operationType, adUnit, errorMsg, errorType, errorPhase, errorPlacementId, activityContext);
+    public void reportRoute(Rm.AdUnit adUnit, OperationType operationType, String placementId, String fetchId, String event, String videoTime, Context activityContext){
+        Runnable reportRoute = new RouteReportTask(this, operationType, adUnit, placementId, fetchId, event, videoTime, activityContext);
         new Thread(reportRoute).start();
     }
 

@@ -15,16 +15,16 @@ import rm.com.android.sdk.util.OperationType;
 class ErrorReportTask implements Runnable {
     final AdReporter owner;
     final Rm.AdUnit adUnit;
-    final String adId;
-    final String reason;
+    final String placementId;
+    final String fetchId;
     final JSONObject error;
 
 
-    ErrorReportTask(AdReporter owner, Rm.AdUnit adUnit, String adId, String reason, JSONObject error) {
+    ErrorReportTask(AdReporter owner, Rm.AdUnit adUnit, String placementId, String fetchId, JSONObject error) {
         this.owner = owner;
         this.adUnit = adUnit;
-        this.adId = adId;
-        this.reason = reason;
+        this.placementId = placementId;
+        this.fetchId = fetchId;
         this.error = error;
     }
 
@@ -32,8 +32,7 @@ class ErrorReportTask implements Runnable {
     public void run() {
         try {
             JSONObject output = new JSONObject();
-            // The reason text goes into the route section through the base request builder.
-            JSONObject route = AdRequestBuilder.getInstance().buildBaseRequest(OperationType.ERROR, null, adUnit, adId, reason, null, null);
+            JSONObject route = AdRequestBuilder.getInstance().buildBaseRequest(OperationType.ERROR, null, adUnit, placementId, fetchId, null, null);
             JSONObject sdk = AdRequestBuilder.getInstance().getSdkInfo();
             JSONObject device = owner.buildDeviceInfo();
 

@@ -9,24 +9,23 @@ import rm.com.android.sdk.util.ErrorReport;
 import rm.com.android.sdk.util.OperationType;
 
 /**
- * Sends one ad operation event from a background thread. adId is the placement id and secondaryId
- * is the fetch id, as passed in by reportEvent.
+ * Sends one ad operation event from a background thread.
  */
 class ReportTask implements Runnable {
     final AdReporter owner;
     final Context context;
     final Rm.AdUnit adUnit;
-    final String adId;
-    final String secondaryId;
+    final String placementId;
+    final String fetchId;
     final OperationType reportType;
 
 
-    ReportTask(AdReporter owner, Context context, Rm.AdUnit adUnit, String adId, String secondaryId, OperationType reportType) {
+    ReportTask(AdReporter owner, Context context, Rm.AdUnit adUnit, String placementId, String fetchId, OperationType reportType) {
         this.owner = owner;
         this.context = context;
         this.adUnit = adUnit;
-        this.adId = adId;
-        this.secondaryId = secondaryId;
+        this.placementId = placementId;
+        this.fetchId = fetchId;
         this.reportType = reportType;
     }
 
@@ -35,13 +34,13 @@ class ReportTask implements Runnable {
     public void run() {
         try {
             String output = AdRequestBuilder.getInstance()
-                    .buildAdRequest(context, adUnit, adId, secondaryId, reportType).toString();
+                    .buildAdRequest(context, adUnit, placementId, fetchId, reportType).toString();
 
             HttpRequester.postToApi(output);
         }
         catch (Exception e) {
             e.printStackTrace();
-            new ErrorReport.ReportBuilder(e).setCampaignId("report:" + reportType.toString()).setFetchId(secondaryId).setPlacementId(adId).build().reportIfAllowed();
+            new ErrorReport.ReportBuilder(e).setCampaignId("report:" + reportType.toString()).setFetchId(fetchId).setPlacementId(placementId).build().reportIfAllowed();
         }
     }
 }

@@ -12,8 +12,6 @@ import rm.com.android.sdk.util.OperationType;
 
 /**
  * Sends one ad event (a video's tracking event, say) with its route from a background thread.
- * AdReporter.reportRoute hands the placement id, fetch id, event name and video time over under
- * its parameters errorMsg, errorType, errorPhase and errorPlacementId, in that order.
  */
 class RouteReportTask implements Runnable {
     final AdReporter owner;

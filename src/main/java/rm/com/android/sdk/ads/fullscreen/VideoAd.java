@@ -91,10 +91,10 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
      * TRACKING.
      */
     private void trackEvent(Rm.AdUnit adUnit, String placementId, String fetchId,
-                                           String timeStamp, String already, String quartile,
+                                           String event, String videoTime, String eventType,
                                             Context context) {
         OperationType operationType;
-        switch (quartile){
+        switch (eventType){
             case "impression":
                 operationType = OperationType.IMPRESSION;
                 break;
@@ -107,7 +107,7 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
         }
 
         new AdReporter().reportRoute(adUnit, operationType, placementId, fetchId,
-                timeStamp, already, context);
+                event, videoTime, context);
     }
 
 
