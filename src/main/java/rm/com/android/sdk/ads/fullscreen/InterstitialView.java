@@ -75,7 +75,7 @@ public class InterstitialView extends RelativeLayout {
 
     }
 
-    final View.OnClickListener createCloseListener() {
+    final View.OnClickListener createContentClickListener() {
         return new ContentClickListener(this);
     }
 
@@ -127,17 +127,16 @@ public class InterstitialView extends RelativeLayout {
      *
      * @param html
      * @param placementId
-     * @param isFallback  passed on to the {@link AdView}
+     * @param allowOverride passed on to the {@link AdView}
      */
-    public RelativeLayout showWebView(String html, String placementId, Bitmap closePng, boolean isFallback) {
+    public RelativeLayout showWebView(String html, String placementId, Bitmap closePng, boolean allowOverride) {
 
         // A non-empty creativeUrl makes setupImageView a no-op, so an HTML ad is never replaced by
         // the image layout.
         creativeUrl = html;
 
-        // The placement id is passed as the ViewListener's url; it becomes the key for the click
-        // cache update.
-        contentView = new AdView(activity, this, Rm.AdUnit.INTERSTITIAL, placementId,isFallback,
+        // The placement id becomes the ViewListener's key for the click cache update.
+        contentView = new AdView(activity, this, Rm.AdUnit.INTERSTITIAL, placementId,allowOverride,
                 new ViewListener(
                 this, placementId));
 
@@ -179,7 +178,7 @@ public class InterstitialView extends RelativeLayout {
 
             contentView = new ImageView(activity);
             ((ImageView) contentView).setScaleType(ImageView.ScaleType.FIT_XY);
-            contentView.setOnClickListener(createCloseListener());
+            contentView.setOnClickListener(createContentClickListener());
             switch (curOrientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
                     ((ImageView) contentView).setImageBitmap(portraitImage);

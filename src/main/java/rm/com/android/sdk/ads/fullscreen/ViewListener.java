@@ -12,14 +12,11 @@ import rm.com.android.sdk.util.EventType;
  */
 class ViewListener implements  AdView.AdViewListener {
     final InterstitialView owner;
-    /**
-     * Holds the placement id given by showWebView, not a link.
-     */
-    final String url;
+    final String placementId;
 
-    ViewListener(final InterstitialView owner, final String url) {
+    ViewListener(final InterstitialView owner, final String placementId) {
         this.owner = owner;
-        this.url = url;
+        this.placementId = placementId;
     }
 
     @Override
@@ -58,16 +55,16 @@ class ViewListener implements  AdView.AdViewListener {
      * The click is cached before dispatch, so it is recorded even if the listener throws.
      */
     @Override
-    public void onClick(String url, boolean closeClicked, boolean handleWeb) {
+    public void onClick(String url, boolean reload, boolean allowOverride) {
 
         // Update Local cache.
 
-        AdStateCache.update(Rm.AdUnit.INTERSTITIAL, this.url, EventType.CLICKED,
+        AdStateCache.update(Rm.AdUnit.INTERSTITIAL, placementId, EventType.CLICKED,
                 System.currentTimeMillis());
 
         // Both listeners are invoked directly with a null view.
-        if (closeClicked) {
-            owner.createCloseListener().onClick(null);
+        if (reload) {
+            owner.createContentClickListener().onClick(null);
         } else {
             owner.createClickListener(url).onClick(null);
         }

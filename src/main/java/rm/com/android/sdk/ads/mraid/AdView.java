@@ -25,7 +25,7 @@ public class AdView extends RelativeLayout {
     static final String MRAID_URL = "https://assets.example/mraid.js";
 
     final Activity activity;
-    final Rm.AdUnit ad;
+    final Rm.AdUnit adUnit;
     final Rm.AdUnit placementType;
     final String placementId;
     final boolean allowOverride;
@@ -54,7 +54,7 @@ public class AdView extends RelativeLayout {
         super(activity);
 
         this.activity = activity;
-        this.ad = adUnit;
+        this.adUnit = adUnit;
         this.placementType = adUnit;
         this.placementId = placementId;
         this.allowOverride = allowOverride;

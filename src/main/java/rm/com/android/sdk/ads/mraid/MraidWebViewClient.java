@@ -58,7 +58,7 @@ class MraidWebViewClient extends WebViewClient {
             );
 
 
-            AdStateCache.update(adView.ad, adView.placementId, EventType.PAGE_FINISHED, System.currentTimeMillis());
+            AdStateCache.update(adView.adUnit, adView.placementId, EventType.PAGE_FINISHED, System.currentTimeMillis());
         }
     }
 
@@ -151,7 +151,7 @@ class MraidWebViewClient extends WebViewClient {
         Exception e = new Exception("onReceivedSslError:" + errorCode + " " +
                 error);
 
-        ErrorReport errorReport = new ErrorReport.ReportBuilder(e).setAdUnit(this.adView.ad).setUrl(view.getUrl()).build();
+        ErrorReport errorReport = new ErrorReport.ReportBuilder(e).setAdUnit(this.adView.adUnit).setUrl(view.getUrl()).build();
 
         errorReport.reportIfAllowed();
     }

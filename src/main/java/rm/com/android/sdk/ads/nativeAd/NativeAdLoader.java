@@ -87,7 +87,7 @@ public class NativeAdLoader extends BaseAd {
         new BannerClickHandler(activity, nativeModel.getClickHandler()).handleClick(activity, url, placementId, Rm.AdUnit.NATIVE, nativeModel.getFetchId());
     }
 
-    public void onError(int errorDescription, String errorMessage, String failedUrl) {
+    public void onError(int errorCode, String description, String failingUrl) {
         // Load errors are ignored.
     }
 

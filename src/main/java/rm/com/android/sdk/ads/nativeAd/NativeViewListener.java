@@ -23,16 +23,16 @@ class NativeViewListener implements AdView.AdViewListener {
     }
 
     @Override
-    public void onError(Integer i, String s, String s1) {
-        view.adLoader.onError(i, s, s1);
+    public void onError(Integer errorCode, String description, String failingUrl) {
+        view.adLoader.onError(errorCode, description, failingUrl);
     }
 
     @Override
-    public void onClick(String url, boolean reloadInline, boolean debug) {
+    public void onClick(String url, boolean reload, boolean allowOverride) {
         // The click time is cached before either path runs. An inline reload goes to the view's
         // own listener; otherwise the URL goes to a URL click listener.
         AdStateCache.update(Rm.AdUnit.NATIVE, placementId, EventType.CLICKED, System.currentTimeMillis());
-        if (reloadInline) {
+        if (reload) {
             view.createViewClickListener().onClick(null);
         } else {
             view.createClickListener(url).onClick(null);

@@ -52,8 +52,8 @@ public class RMNativeViewStandard extends RelativeLayout {
         return result;
     }
 
-    View.OnClickListener createClickListener(final String clickhandler) {
-        return new UrlClickListener(this, clickhandler);
+    View.OnClickListener createClickListener(final String url) {
+        return new UrlClickListener(this, url);
     }
 
     private void addLayoutListener(final boolean loadAfterLayout) {
@@ -201,9 +201,9 @@ public class RMNativeViewStandard extends RelativeLayout {
      * Creates the ad view, gives it the computed size and registers a layout listener that loads
      * after layout.
      */
-    public void load(String html, String placementId, boolean preview) {
+    public void load(String html, String placementId, boolean allowOverride) {
         this.html = html;
-        adView = new AdView(activity, this, Rm.AdUnit.NATIVE, placementId, preview, new NativeViewListener(this, placementId));
+        adView = new AdView(activity, this, Rm.AdUnit.NATIVE, placementId, allowOverride, new NativeViewListener(this, placementId));
         layoutAdView();
         setGravity(RelativeLayout.CENTER_IN_PARENT);
         setPadding(0, 0, 0, 0);
