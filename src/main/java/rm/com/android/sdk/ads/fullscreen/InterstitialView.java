@@ -29,10 +29,10 @@ public class InterstitialView extends RelativeLayout {
      */
     FullscreenAd fullscreenAd;
     Activity activity;
-    Bitmap landscapeImage, portraitImage, fallbackImage;
+    Bitmap landscapeImage, portraitImage, closeBitmap;
     View contentView;
     boolean loaded;
-    String creativeUrl;
+    String html;
     public LayoutParams closeParams, imageParams;
     public int closeSize;
 
@@ -80,14 +80,14 @@ public class InterstitialView extends RelativeLayout {
     }
 
     /**
-     * vast is true for the web view path and false for the image path. No listener is registered
+     * loadHtml is true for the web view path and false for the image path. No listener is registered
      * if the observer is null.
      */
-    private void watchLayout(final boolean vast) {
+    private void watchLayout(final boolean loadHtml) {
 
         final ViewTreeObserver observer = contentView.getViewTreeObserver();
         if (observer != null) {
-            observer.addOnGlobalLayoutListener(new LayoutListener(this, vast));
+            observer.addOnGlobalLayoutListener(new LayoutListener(this, loadHtml));
 
         }
 
@@ -116,7 +116,7 @@ public class InterstitialView extends RelativeLayout {
         landscapeImage = imageLandscapePng;
         // The close bitmap is kept so setupImageView can rebuild the close button when it is
         // called again.
-        fallbackImage = closePng;
+        closeBitmap = closePng;
 
         setupImageView();
         return this;
@@ -131,9 +131,9 @@ public class InterstitialView extends RelativeLayout {
      */
     public RelativeLayout showWebView(String html, String placementId, Bitmap closePng, boolean allowOverride) {
 
-        // A non-empty creativeUrl makes setupImageView a no-op, so an HTML ad is never replaced by
+        // A non-empty html makes setupImageView a no-op, so an HTML ad is never replaced by
         // the image layout.
-        creativeUrl = html;
+        this.html = html;
 
         // The placement id becomes the ViewListener's key for the click cache update.
         contentView = new AdView(activity, this, Rm.AdUnit.INTERSTITIAL, placementId,allowOverride,
@@ -168,7 +168,7 @@ public class InterstitialView extends RelativeLayout {
      */
     public void setupImageView() {
 
-        if (creativeUrl == null || creativeUrl.isEmpty()) {
+        if (html == null || html.isEmpty()) {
 
             int curOrientation = getResources().getConfiguration().orientation;
             this.removeAllViews();
@@ -194,7 +194,7 @@ public class InterstitialView extends RelativeLayout {
             addView(contentView, imageParams);
 
             bringToFront();
-            addCloseButton(fallbackImage);
+            addCloseButton(closeBitmap);
             watchLayout(false);
         }
     }

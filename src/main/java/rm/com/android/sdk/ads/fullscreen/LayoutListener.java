@@ -6,16 +6,16 @@ import rm.com.android.sdk.ads.mraid.AdView;
 
 /**
  * Runs once, at the first layout of the interstitial's content: loads the HTML into the AdView
- * (vast true) and reports the impression and the display. Later layouts, such as a rotation,
+ * (loadHtml true) and reports the impression and the display. Later layouts, such as a rotation,
  * report nothing.
  */
 class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final InterstitialView owner;
-    final boolean vast;
+    final boolean loadHtml;
 
-    LayoutListener(final InterstitialView owner, final boolean vast) {
+    LayoutListener(final InterstitialView owner, final boolean loadHtml) {
         this.owner = owner;
-        this.vast = vast;
+        this.loadHtml = loadHtml;
     }
 
     @Override
@@ -24,8 +24,8 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (owner.loaded)
             return;
         owner.loaded = true;
-        if (vast)
-            ((AdView) owner.contentView).loadHtml(owner.creativeUrl);
+        if (loadHtml)
+            ((AdView) owner.contentView).loadHtml(owner.html);
         owner.fullscreenAd.trackImpression();
         owner.fullscreenAd.onDisplayed();
     }

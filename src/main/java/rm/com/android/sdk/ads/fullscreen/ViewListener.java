@@ -36,15 +36,15 @@ class ViewListener implements  AdView.AdViewListener {
      * reportIfAllowed.
      */
     @Override
-    public void onError(Integer vastErrorCode, String description, String failingUrl) {
+    public void onError(Integer errorCode, String description, String failingUrl) {
 
-        owner.fullscreenAd.onWebViewError(vastErrorCode,description,failingUrl);
+        owner.fullscreenAd.onWebViewError(errorCode,description,failingUrl);
 
         // A fresh exception is created only to give the report a stack trace.
         Exception e = new Exception();
 
         new ErrorReport.ReportBuilder(e)
-                .setCampaignId("onrmWebViewFailed " + vastErrorCode)
+                .setCampaignId("onrmWebViewFailed " + errorCode)
                 .setAdUnit(Rm.AdUnit.INTERSTITIAL)
                 .setUrl(failingUrl)
                 .build()
