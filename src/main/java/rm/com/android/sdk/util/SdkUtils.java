@@ -16,11 +16,11 @@ public class SdkUtils {
      * Built-in images the video and fullscreen views fall back on: plain solid 8x8 squares. The
      * first is the thumbnail background, the others the button images.
      */
-    public static final String pngFirst = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEUlEQVR42mNgYGD4TwCPBAUAgkg/wZV0VGcAAAAASUVORK5CYII=";
-    public static final String pngSecond = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mNoaGj4jw8zjAwFADU2n8GJEkJFAAAAAElFTkSuQmCC";
-    public static final String pngThird = pngSecond;
-    public static final String pngFourth = pngSecond;
-    public static final String pngFifth = pngSecond;
+    public static final String thumbnailBackgroundPng = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEUlEQVR42mNgYGD4TwCPBAUAgkg/wZV0VGcAAAAASUVORK5CYII=";
+    public static final String closeButtonPng = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mNoaGj4jw8zjAwFADU2n8GJEkJFAAAAAElFTkSuQmCC";
+    public static final String replayButtonPng = closeButtonPng;
+    public static final String soundOnPng = closeButtonPng;
+    public static final String soundOffPng = closeButtonPng;
 
     public static boolean isNullOrEmpty(String text) {
         return text == null || text.isEmpty();

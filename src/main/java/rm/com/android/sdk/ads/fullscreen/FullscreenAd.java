@@ -100,7 +100,7 @@ public class FullscreenAd extends BaseAd {
             String closeButton = adModel.getCloseButton();
             Bitmap closePng = loadBitmap(activity, closeButton);
             if (closePng == null) {
-                byte[] byteClose = Base64.decode(SdkUtils.pngSecond, 0);
+                byte[] byteClose = Base64.decode(SdkUtils.closeButtonPng, Base64.DEFAULT);
                 closePng = BitmapFactory.decodeByteArray(byteClose, 0, byteClose.length);
             }
             layoutInstance = view.showWebView(adModel.getHtml(), placementId, closePng, false);
@@ -119,7 +119,7 @@ public class FullscreenAd extends BaseAd {
 
                     if (imagePortraitPng != null && imageLandscapePng != null) {
                         if (closePng == null) {
-                            byte[] byteClose = Base64.decode(SdkUtils.pngSecond, 0);
+                            byte[] byteClose = Base64.decode(SdkUtils.closeButtonPng, Base64.DEFAULT);
                             closePng = BitmapFactory.decodeByteArray(byteClose, 0, byteClose.length);
                         }
 

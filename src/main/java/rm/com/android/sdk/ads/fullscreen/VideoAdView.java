@@ -102,11 +102,11 @@ public class VideoAdView extends RelativeLayout {
         // from an embedded Base64 PNG.
         if (hasSoundOnImage) replayBitmap = presenter.loadBitmap(activity, model.getSoundOn());
         else {
-            replayBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.pngFourth, Base64.DEFAULT), 0, Base64.decode(SdkUtils.pngFourth, 0).length);
+            replayBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.soundOnPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.soundOnPng, Base64.DEFAULT).length);
         }
         if (hasSoundOffImage) endBitmap = presenter.loadBitmap(activity, model.getSoundOff());
         else {
-            endBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.pngFifth, Base64.DEFAULT), 0, Base64.decode(SdkUtils.pngFifth, 0).length);
+            endBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.soundOffPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.soundOffPng, Base64.DEFAULT).length);
 
         }
     }
@@ -357,7 +357,7 @@ public class VideoAdView extends RelativeLayout {
         v.setScaleType(ImageView.ScaleType.FIT_XY);
         // The embedded image stays as the background, so the bitmap set in showThumbnail draws
         // over it, and a null bitmap leaves only this image.
-        Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.pngFirst, Base64.DEFAULT), 0, Base64.decode(SdkUtils.pngFirst, 0).length);
+        Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.thumbnailBackgroundPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.thumbnailBackgroundPng, Base64.DEFAULT).length);
         v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), img));
         v.setVisibility(View.INVISIBLE);
         return v;
@@ -414,7 +414,7 @@ public class VideoAdView extends RelativeLayout {
         v.setLayoutParams(params);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         if (skipBitmap == null) {
-            Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.pngSecond, Base64.DEFAULT), 0, Base64.decode(SdkUtils.pngSecond, 0).length);
+            Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.closeButtonPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.closeButtonPng, Base64.DEFAULT).length);
             v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), img));
         } else {
             v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), skipBitmap));
@@ -439,7 +439,7 @@ public class VideoAdView extends RelativeLayout {
         v.setLayoutParams(params);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         if (backBitmap == null) {
-            Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.pngThird, Base64.DEFAULT), 0, Base64.decode(SdkUtils.pngThird, 0).length);
+            Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.replayButtonPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.replayButtonPng, Base64.DEFAULT).length);
             v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), img));
         } else {
             v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), backBitmap));

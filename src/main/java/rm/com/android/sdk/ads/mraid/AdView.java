@@ -210,7 +210,7 @@ public class AdView extends RelativeLayout {
 
         removeView(closeButton);
 
-        byte[] png = Base64.decode(SdkUtils.pngSecond, 0);
+        byte[] png = Base64.decode(SdkUtils.closeButtonPng, Base64.DEFAULT);
         closeButton = new ImageView(activity);
         closeButton.setImageBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
         closeButton.setOnClickListener(new CloseClickListener(this));
