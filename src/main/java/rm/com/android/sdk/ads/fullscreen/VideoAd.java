@@ -439,14 +439,14 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
         if (soundOn) {
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(0, 0);
-                videoLayout.setEndImage();
+                videoLayout.setSoundOffImage();
                 fireEvent(muteEvent);
                 soundOn = false;
             }
         } else {
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(1, 1);
-                videoLayout.setReplayImage();
+                videoLayout.setSoundOnImage();
                 fireEvent(unmuteEvent);
                 soundOn = true;
             }

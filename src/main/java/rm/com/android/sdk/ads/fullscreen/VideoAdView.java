@@ -1,6 +1,7 @@
 package rm.com.android.sdk.ads.fullscreen;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -42,8 +43,8 @@ public class VideoAdView extends RelativeLayout {
     protected VideoAd presenter;
     protected Activity activity;
     private ImageView skipButton;
-    private ImageView backButton;
     private ImageView replayButton;
+    private ImageView soundButton;
     private ImageView thumbnail;
     private ProgressBar progressBar;
     private LinearLayout downloadLayout;
@@ -51,7 +52,7 @@ public class VideoAdView extends RelativeLayout {
     private VideoModel model;
 
     //Local bitmaps.
-    private Bitmap startBitmap, midBitmap, skipBitmap, backBitmap, replayBitmap, endBitmap;
+    private Bitmap portraitBitmap, landscapeBitmap, skipBitmap, replayBitmap, soundOnBitmap, soundOffBitmap;
 
     /**
      * Step order matters. The presenter must exist before loadBitmaps uses it, the bitmaps must be
@@ -73,40 +74,40 @@ public class VideoAdView extends RelativeLayout {
 
     protected void loadBitmaps(VideoAd presenter) {
         // model is only assigned through setVideoModel, so during construction it is still null
-        // unless an override of createPresenter assigns it. In that case only the embedded replay
-        // and end images are decoded.
+        // unless an override of createPresenter assigns it. In that case only the embedded sound on
+        // and sound off images are decoded.
         boolean hasVideoModel = (model != null),
-                hasStartImage = false,
-                hasMidImage = false,
+                hasPortraitImage = false,
+                hasLandscapeImage = false,
                 hasCloseButton = false,
                 hasReplayButton = false,
                 hasSoundOnImage = false,
                 hasSoundOffImage = false;
 
         if (hasVideoModel) {
-            hasStartImage = !model.getImagePortrait().isEmpty();
-            hasMidImage = !model.getImagePortrait().isEmpty();
+            hasPortraitImage = !model.getImagePortrait().isEmpty();
+            hasLandscapeImage = !model.getImagePortrait().isEmpty();
             hasCloseButton = !SdkUtils.isNullOrEmpty(model.getCloseButton());
             hasReplayButton = !SdkUtils.isNullOrEmpty(model.getReplayButton());
             hasSoundOnImage = !SdkUtils.isNullOrEmpty(model.getSoundOn());
             hasSoundOffImage = !SdkUtils.isNullOrEmpty(model.getSoundOff());
         }
 
-        // Bitmaps left null here make createSkipButton and createBackButton use their embedded
+        // Bitmaps left null here make createSkipButton and createReplayButton use their embedded
         // images instead.
-        if (hasStartImage) startBitmap = presenter.loadBitmap(activity, model.getImagePortrait());
-        if (hasMidImage) midBitmap = presenter.loadBitmap(activity, model.getImageLandscape());
+        if (hasPortraitImage) portraitBitmap = presenter.loadBitmap(activity, model.getImagePortrait());
+        if (hasLandscapeImage) landscapeBitmap = presenter.loadBitmap(activity, model.getImageLandscape());
         if (hasCloseButton) skipBitmap = presenter.loadBitmap(activity, model.getCloseButton());
-        if (hasReplayButton) backBitmap = presenter.loadBitmap(activity, model.getReplayButton());
-        // replayBitmap and endBitmap are never left null: without a model image, each is decoded
-        // from an embedded Base64 PNG.
-        if (hasSoundOnImage) replayBitmap = presenter.loadBitmap(activity, model.getSoundOn());
+        if (hasReplayButton) replayBitmap = presenter.loadBitmap(activity, model.getReplayButton());
+        // soundOnBitmap and soundOffBitmap are never left null: without a model image, each is
+        // decoded from an embedded Base64 PNG.
+        if (hasSoundOnImage) soundOnBitmap = presenter.loadBitmap(activity, model.getSoundOn());
         else {
-            replayBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.soundOnPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.soundOnPng, Base64.DEFAULT).length);
+            soundOnBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.soundOnPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.soundOnPng, Base64.DEFAULT).length);
         }
-        if (hasSoundOffImage) endBitmap = presenter.loadBitmap(activity, model.getSoundOff());
+        if (hasSoundOffImage) soundOffBitmap = presenter.loadBitmap(activity, model.getSoundOff());
         else {
-            endBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.soundOffPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.soundOffPng, Base64.DEFAULT).length);
+            soundOffBitmap = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.soundOffPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.soundOffPng, Base64.DEFAULT).length);
 
         }
     }
@@ -128,12 +129,12 @@ public class VideoAdView extends RelativeLayout {
         skipButton = createSkipButton();
         addView(skipButton);
         skipButton.bringToFront();
-        backButton = createBackButton();
-        addView(backButton);
-        backButton.bringToFront();
         replayButton = createReplayButton();
         addView(replayButton);
         replayButton.bringToFront();
+        soundButton = createSoundButton();
+        addView(soundButton);
+        soundButton.bringToFront();
         downloadLayout = createDownloadButton();
         addView(downloadLayout);
         downloadLayout.bringToFront();
@@ -152,14 +153,14 @@ public class VideoAdView extends RelativeLayout {
             downloadLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onCloseRequested();
+                    onDownloadRequested();
                 }
             });
-        if (replayButton != null)
-            replayButton.setOnClickListener(new OnClickListener() {
+        if (soundButton != null)
+            soundButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onReplayRequested();
+                    onSoundRequested();
                 }
             });
         if (videoView != null) {
@@ -170,22 +171,22 @@ public class VideoAdView extends RelativeLayout {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onPauseRequested();
+                    onVideoClickRequested();
                 }
             });
         }
-        if (backButton != null)
-            backButton.setOnClickListener(new OnClickListener() {
+        if (replayButton != null)
+            replayButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onStartRequested();
+                    onReplayRequested();
                 }
             });
         if (thumbnail != null)
             thumbnail.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onPlayRequested();
+                    onCompanionClickRequested();
                 }
             });
     }
@@ -208,8 +209,8 @@ public class VideoAdView extends RelativeLayout {
         // No null checks here, unlike the other state methods, so every view must already exist.
         progressBar.setVisibility(View.VISIBLE);
         skipButton.setVisibility(View.VISIBLE);
-        backButton.setVisibility(View.INVISIBLE);
-        replayButton.setVisibility(View.VISIBLE);
+        replayButton.setVisibility(View.INVISIBLE);
+        soundButton.setVisibility(View.VISIBLE);
         thumbnail.setVisibility(View.INVISIBLE);
         downloadLayout.setVisibility(View.VISIBLE);
 
@@ -240,48 +241,48 @@ public class VideoAdView extends RelativeLayout {
         presenter.onCloseClick();
     }
 
-    protected void onStartRequested() {
+    protected void onReplayRequested() {
         presenter.replayVideo();
     }
 
-    protected void onCloseRequested() {
+    protected void onDownloadRequested() {
         presenter.onVideoClicked();
     }
 
-    protected void onReplayRequested() {
+    protected void onSoundRequested() {
         presenter.toggleSound();
     }
 
-    protected void onPauseRequested() {
+    protected void onVideoClickRequested() {
         presenter.onVideoClicked();
     }
 
-    protected void onPlayRequested() {
+    protected void onCompanionClickRequested() {
         presenter.onCompanionClicked();
     }
 
     /**
      * Method that shows the thumbnail of the loading view.
      */
-    public void showThumbnail(int imageState) {
+    public void showThumbnail(int orientation) {
         if (progressBar != null) {
             progressBar.setVisibility(INVISIBLE);
         }
         if (skipButton != null) {
             skipButton.setVisibility(VISIBLE);
         }
-        if (backButton != null) {
-            backButton.setVisibility(VISIBLE);
+        if (replayButton != null) {
+            replayButton.setVisibility(VISIBLE);
         }
         if (thumbnail != null) {
-            // Only 1 and 2 change the image. Any other value keeps the current image but still
-            // shows the thumbnail.
-            switch (imageState) {
-                case 1:
-                    thumbnail.setImageBitmap(startBitmap);
+            // Only portrait and landscape change the image. Any other value keeps the current image
+            // but still shows the thumbnail.
+            switch (orientation) {
+                case Configuration.ORIENTATION_PORTRAIT:
+                    thumbnail.setImageBitmap(portraitBitmap);
                     break;
-                case 2:
-                    thumbnail.setImageBitmap(midBitmap);
+                case Configuration.ORIENTATION_LANDSCAPE:
+                    thumbnail.setImageBitmap(landscapeBitmap);
                     break;
             }
             thumbnail.setVisibility(View.VISIBLE);
@@ -297,15 +298,15 @@ public class VideoAdView extends RelativeLayout {
     public void hideControls() {
         if (skipButton != null) skipButton.setVisibility(INVISIBLE);
         if (downloadLayout != null) downloadLayout.setVisibility(INVISIBLE);
-        if (replayButton != null) replayButton.setVisibility(INVISIBLE);
+        if (soundButton != null) soundButton.setVisibility(INVISIBLE);
     }
 
     /**
-     * Method that shows the replay button and, when requested,
+     * Method that shows the sound button and, when requested,
      * the skip button and the download button.
      */
     public void setButtonsVisible(boolean showSkipButton, boolean showDownloadButton) {
-        // The flags can only show buttons, never hide them. The replay button is always shown and
+        // The flags can only show buttons, never hide them. The sound button is always shown and
         // brought to the front.
         if (skipButton != null && showSkipButton) {
             skipButton.setVisibility(VISIBLE);
@@ -315,28 +316,28 @@ public class VideoAdView extends RelativeLayout {
             downloadLayout.setVisibility(VISIBLE);
             downloadLayout.bringToFront();
         }
-        if (replayButton != null) {
-            replayButton.setVisibility(VISIBLE);
-            replayButton.bringToFront();
+        if (soundButton != null) {
+            soundButton.setVisibility(VISIBLE);
+            soundButton.bringToFront();
         }
     }
 
 
     /**
-     * Method that places the replay image.
+     * Method that places the sound on image.
      */
-    public void setReplayImage() {
-        if (replayButton != null) {
-            replayButton.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), replayBitmap));
+    public void setSoundOnImage() {
+        if (soundButton != null) {
+            soundButton.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), soundOnBitmap));
         }
     }
 
     /**
-     * This method places the end image on the replay button.
+     * This method places the sound off image on the sound button.
      */
-    public void setEndImage() {
-        if (replayButton != null) {
-            replayButton.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), endBitmap));
+    public void setSoundOffImage() {
+        if (soundButton != null) {
+            soundButton.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), soundOffBitmap));
         }
     }
 
@@ -426,28 +427,9 @@ public class VideoAdView extends RelativeLayout {
     }
 
     /**
-     * Same top-left slot as the replay button, so visibility and z-order decide which of the two
+     * Same top-left slot as the sound button, so visibility and z-order decide which of the two
      * is seen.
      */
-    private ImageView createBackButton() {
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_TOP);
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_LEFT);
-        ((RelativeLayout.LayoutParams) params).leftMargin = SdkUtils.dpToPx(activity, dpMargin);
-        ((RelativeLayout.LayoutParams) params).topMargin = SdkUtils.dpToPx(activity, dpMargin);
-        ImageView v = new ImageView(getContext());
-        v.setLayoutParams(params);
-        v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        if (backBitmap == null) {
-            Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.replayButtonPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.replayButtonPng, Base64.DEFAULT).length);
-            v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), img));
-        } else {
-            v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), backBitmap));
-        }
-        v.setVisibility(View.INVISIBLE);
-        return v;
-    }
-
     private ImageView createReplayButton() {
         ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
         ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_TOP);
@@ -457,9 +439,28 @@ public class VideoAdView extends RelativeLayout {
         ImageView v = new ImageView(getContext());
         v.setLayoutParams(params);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        // Unlike the skip and back buttons, this one starts visible, as do progressBar and
+        if (replayBitmap == null) {
+            Bitmap img = BitmapFactory.decodeByteArray(Base64.decode(SdkUtils.replayButtonPng, Base64.DEFAULT), 0, Base64.decode(SdkUtils.replayButtonPng, Base64.DEFAULT).length);
+            v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), img));
+        } else {
+            v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), replayBitmap));
+        }
+        v.setVisibility(View.INVISIBLE);
+        return v;
+    }
+
+    private ImageView createSoundButton() {
+        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
+        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_TOP);
+        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_LEFT);
+        ((RelativeLayout.LayoutParams) params).leftMargin = SdkUtils.dpToPx(activity, dpMargin);
+        ((RelativeLayout.LayoutParams) params).topMargin = SdkUtils.dpToPx(activity, dpMargin);
+        ImageView v = new ImageView(getContext());
+        v.setLayoutParams(params);
+        v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        // Unlike the skip and replay buttons, this one starts visible, as do progressBar and
         // downloadLayout.
-        v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), replayBitmap));
+        v.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), soundOnBitmap));
         return v;
     }
 
