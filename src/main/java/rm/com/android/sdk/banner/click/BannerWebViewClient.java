@@ -20,15 +20,15 @@ class BannerWebViewClient extends WebViewClient{
 	final Rm.AdUnit adUnit;
 	final BannerWebView owner;
 	final Activity activity;
-	final String placement;
-	final String adId;
+	final String urlToOpen;
+	final String placementId;
 
-	BannerWebViewClient(BannerWebView owner, Rm.AdUnit adUnit, String placement, Activity activity, String adId){
+	BannerWebViewClient(BannerWebView owner, Rm.AdUnit adUnit, String urlToOpen, Activity activity, String placementId){
 		this.owner = owner;
 		this.adUnit = adUnit;
-		this.placement = placement;
+		this.urlToOpen = urlToOpen;
 		this.activity = activity;
-		this.adId = adId;
+		this.placementId = placementId;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ class BannerWebViewClient extends WebViewClient{
 		if (request.isForMainFrame())
 			owner.close();
         Exception ex = new Exception();
-		new ReportBuilder(ex).setAdUnit(adUnit).setCampaignId("ClickWebView onReceivedHttpError: "+errorResponse).setUrl(placement).build().reportIfAllowed();
+		new ReportBuilder(ex).setAdUnit(adUnit).setCampaignId("ClickWebView onReceivedHttpError: "+errorResponse).setUrl(urlToOpen).build().reportIfAllowed();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ class BannerWebViewClient extends WebViewClient{
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return owner.handleUrl(url, activity, adId, adUnit);
+		return owner.handleUrl(url, activity, placementId, adUnit);
 	}
 
 }
