@@ -25,7 +25,7 @@ class ExpandCallback implements ImageDownloader.DownloadTask.PageListener {
         if (!TextUtils.isEmpty(htmlData)) {
 
 
-            String data = MraidBridge.buildHtml(htmlData, "https://assets.example/mraid.js");
+            String data = MraidBridge.buildHtml(htmlData, AdView.MRAID_URL);
             adView.webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
             SdkLog.log("expanding to URLL : " + (int) adView.maxWidth + " x " + (int) adView.maxHeight);

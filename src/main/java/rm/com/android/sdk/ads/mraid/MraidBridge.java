@@ -103,7 +103,7 @@ public class MraidBridge {
      * Notify the MRAID ad the display area is ready
      *
      * @param webView - the webview to be notified
-     * @param mState - the view state
+     * @param state  - the view state
      * @param adPlacementType - the ad placement type
      * @param maxWidth        - the maximum ad width
      * @param maxHeight       - the maximum ad height
@@ -112,7 +112,7 @@ public class MraidBridge {
      * @param left            - the left position margin
      * @param top             - the top position margin
      */
-    public static void fireReadyEvent(WebView webView, String mState, String adPlacementType, int maxWidth, int maxHeight, int width, int height, int left, int top) {
+    public static void fireReadyEvent(WebView webView, String state, String adPlacementType, int maxWidth, int maxHeight, int width, int height, int left, int top) {
 
 
         String s = "javascript:" + MraidScript.READY_EVENT.getScript();
@@ -125,7 +125,7 @@ public class MraidBridge {
         s = s.replace("%HEIGHT", String.valueOf(height));
         s = s.replace("%TOP_MARGIN", String.valueOf(top));
         s = s.replace("%LEFT_MARGIN", String.valueOf(left));
-        s = s.replace("%STATE", String.valueOf(mState));
+        s = s.replace("%STATE", String.valueOf(state));
 
         SdkLog.log("fireReadyEvent - " + s);
         webView.loadUrl(s);

@@ -23,9 +23,9 @@ class MraidCommandListener implements MraidCommandHandler {
     }
 
     @Override
-    public void resize(int dpWidth, int dpHeight, int dpOffSetX, int dpOffSetY, String mCustomClosePosition, boolean mAllowOffscreen) {
+    public void resize(int dpWidth, int dpHeight, int dpOffSetX, int dpOffSetY, String customClosePosition, boolean allowOffscreen) {
 
-        adView.resize(dpWidth, dpHeight, dpOffSetX, dpOffSetY, mCustomClosePosition, mAllowOffscreen);
+        adView.resize(dpWidth, dpHeight, dpOffSetX, dpOffSetY, customClosePosition, allowOffscreen);
         adView.fireStateChange("resized");
     }
 

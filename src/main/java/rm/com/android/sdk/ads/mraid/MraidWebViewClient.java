@@ -3,6 +3,7 @@ package rm.com.android.sdk.ads.mraid;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -75,7 +76,7 @@ class MraidWebViewClient extends WebViewClient {
         this.adView.listener.onError(errorCode, description, failingUrl);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 

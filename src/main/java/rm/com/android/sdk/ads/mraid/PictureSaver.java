@@ -21,8 +21,8 @@ public class PictureSaver {
     final void savePicture(Context context, String url, ErrorCallback errorCallback) {
 
         PictureSaveTask runnable = new PictureSaveTask(this, context, url, errorCallback);
-        Thread mFailoverThread = new Thread(runnable);
-        mFailoverThread.start();
+        Thread thread = new Thread(runnable);
+        thread.start();
     }
 
     private boolean hasStoragePermission(Context context) {
