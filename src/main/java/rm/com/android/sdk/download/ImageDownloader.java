@@ -61,13 +61,13 @@ public class ImageDownloader {
                 options.inSampleSize = 4;
                 is.reset();
                 bmp = BitmapFactory.decodeStream(is, null, options);
-            } catch (OutOfMemoryError etc) {
+            } catch (OutOfMemoryError retryError) {
                 try {
                     options.inSampleSize = 8;
                     is.reset();
                     bmp = BitmapFactory.decodeStream(is, null, options);
-                } catch (OutOfMemoryError ecto1) {
-                    new ErrorReport.ReportBuilder(ecto1)
+                } catch (OutOfMemoryError lastRetryError) {
+                    new ErrorReport.ReportBuilder(lastRetryError)
                             .setCampaignId("createBitmapFromInputStream")
                             .setUrl(url.toString())
                             .build()

@@ -1,28 +1,28 @@
 package rm.com.android.sdk.download;
 
 // Ordinal lookup table used by switch statements over DiskImageCache.InstallType
-class DownloadTypeSwitchMap {
+class InstallTypeSwitchMap {
     /**
      * Indexed by InstallType ordinal. It holds 1, 2 or 3 for INTERNAL, EXTERNAL and NONE, and 0
      * for any constant not listed.
      */
-    static final int[] $SwitchMap$rm$com$android$sdk$internal$download$DiskImageCache$InstallType =
+    static final int[] caseByOrdinal =
             new int[DiskImageCache.InstallType.values().length];
 
     static {
         try {
             // NoSuchFieldError is swallowed, so a missing constant just leaves its slot at 0.
-            $SwitchMap$rm$com$android$sdk$internal$download$DiskImageCache$InstallType[DiskImageCache.InstallType.INTERNAL.ordinal()] = 1;
+            caseByOrdinal[DiskImageCache.InstallType.INTERNAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$rm$com$android$sdk$internal$download$DiskImageCache$InstallType[DiskImageCache.InstallType.EXTERNAL.ordinal()] = 2;
+            caseByOrdinal[DiskImageCache.InstallType.EXTERNAL.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$rm$com$android$sdk$internal$download$DiskImageCache$InstallType[DiskImageCache.InstallType.NONE.ordinal()] = 3;
+            caseByOrdinal[DiskImageCache.InstallType.NONE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
     }
