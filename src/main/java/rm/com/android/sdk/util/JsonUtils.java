@@ -35,18 +35,18 @@ public class JsonUtils {
      * returned, and a null array gives an empty list.
      */
     public static ArrayList<String> toStringList(JSONArray array) {
-        final ArrayList<String> moments = new ArrayList<>();
+        final ArrayList<String> strings = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    moments.add(array.get(i).toString());
+                    strings.add(array.get(i).toString());
                 } catch (JSONException e) {
-                    return moments;
+                    return strings;
                 }
             }
         }
 
-        return moments;
+        return strings;
     }
 
     /**

@@ -18,8 +18,8 @@ class RemoveViewTask implements Runnable {
      */
     @Override
     public void run() {
-        ViewGroup vp = (ViewGroup) owner.contentView.getParent();
-        if (vp != null && owner.contentView != null)
-            vp.removeView(owner.contentView);
+        ViewGroup parent = (ViewGroup) owner.contentView.getParent();
+        if (parent != null && owner.contentView != null)
+            parent.removeView(owner.contentView);
     }
 }

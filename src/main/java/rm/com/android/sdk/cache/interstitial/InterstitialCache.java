@@ -89,8 +89,8 @@ public class InterstitialCache {
         try {
             String response = new RewardedVideoFetcher().fetchBody(context, Rm.AdUnit.INTERSTITIAL, placementId);
             createAndStoreModel(context, response, placementId);
-        } catch (SdkException p) {
-            errorMsg = p.toString();
+        } catch (SdkException e) {
+            errorMsg = e.toString();
         } catch (final Exception e) {
             errorMsg = messageFailure;
             e.printStackTrace();

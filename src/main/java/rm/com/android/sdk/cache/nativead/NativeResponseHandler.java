@@ -42,8 +42,8 @@ public class NativeResponseHandler {
         JSONObject ad = JsonUtils.getJson(response, "ad");
 
         // Return Sdk settings json object
-        JSONObject sdk = JsonUtils.getJson(response, "settings");
-        Config.apply(sdk);
+        JSONObject settings = JsonUtils.getJson(response, "settings");
+        Config.apply(settings);
 
         // Create Native model object from received 'Native ad' json
         NativeModel model = new NativeModel(ad, placementId);

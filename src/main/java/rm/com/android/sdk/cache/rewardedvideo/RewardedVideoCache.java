@@ -71,10 +71,10 @@ public class RewardedVideoCache {
             RewardedVideoResponseHandler handler = new RewardedVideoResponseHandler(context);
             handler.handleResponse(response, placementId, listener);
         }
-        catch (SdkException p) {
+        catch (SdkException e) {
             // If anything went wrong during fetching and parsing an ad response,
             // remember the error message for later report
-            errorMsg = p.toString();
+            errorMsg = e.toString();
         }
         catch (final Exception e) {
             // Non-SDK failures reach the app as a generic message and are sent as an error report.

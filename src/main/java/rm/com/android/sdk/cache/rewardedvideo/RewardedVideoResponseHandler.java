@@ -44,8 +44,8 @@ public class RewardedVideoResponseHandler {
      */
     private RewardedVideoModel createAndStoreModel(JSONObject response, String placementId) throws JSONException {
         // Return Rm Sdk json object
-        JSONObject sdk = JsonUtils.getJson(response, "settings");
-        Config.apply(sdk);
+        JSONObject settings = JsonUtils.getJson(response, "settings");
+        Config.apply(settings);
 
         // Return RewardedVideo ad json object
         JSONObject ad = JsonUtils.getJson(response, "ad");
