@@ -92,9 +92,8 @@ public class HttpRequester {
             report.reportIfAllowed();
             return null;
         }
-        String response = "https".equals(aURL.getProtocol()) ?
+        return "https".equals(aURL.getProtocol()) ?
                 sendHttpsRequest(aURL, payload, method, callerMethod) : sendHttpRequest(aURL, payload, method, callerMethod);
-        return response;
     }
 
     private static void installTrustManager(String caller) {
