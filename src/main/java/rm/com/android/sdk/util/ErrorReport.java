@@ -17,7 +17,7 @@ public class ErrorReport {
      * Static, so the limit of five reports applies to all instances in the process. It is never
      * reset here.
      */
-    private static int retryCount = 0;
+    private static int sentCount = 0;
     private final String bugTrackerName = "rmBugTracker";
     private X509Certificate certificate;
     private Rm.AdUnit adUnit;
@@ -107,9 +107,9 @@ public class ErrorReport {
      */
     public void reportIfAllowed() {
         synchronized (ErrorReport.class) {
-            if (throwable != null && retryCount < 5 && Config.reportingEnabled) {
+            if (throwable != null && sentCount < 5 && Config.reportingEnabled) {
                 new SendReportTask(this).start();
-                retryCount += 1;
+                sentCount += 1;
             }
         }
     }

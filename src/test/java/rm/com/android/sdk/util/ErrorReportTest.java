@@ -20,7 +20,7 @@ public class ErrorReportTest extends SdkTestBase {
     @Before
     public void startFromNoneSent() throws Exception {
         // The limit counts for the whole process; start this test from none sent.
-        Field sent = ErrorReport.class.getDeclaredField("retryCount");
+        Field sent = ErrorReport.class.getDeclaredField("sentCount");
         sent.setAccessible(true);
         sent.setInt(null, 0);
     }

@@ -68,7 +68,7 @@ public class InterstitialController {
      */
     public void onConfigurationChanged() {
         if (videoAdView != null)
-            videoAdView.getPresenter().finishIfShowing();
+            videoAdView.getPresenter().redrawCompanionIfShown();
         else if (interstitialView != null && interstitialView.contentView != null)
             interstitialView.setupImageView();
     }

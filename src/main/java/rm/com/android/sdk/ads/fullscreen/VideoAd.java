@@ -365,7 +365,7 @@ public class VideoAd extends BaseAd implements BannerWebView.CloseListener {
      * Only acts when the companion is already up: it redraws it for the current orientation and
      * reports companionCreativeView again.
      */
-    public void finishIfShowing() {
+    public void redrawCompanionIfShown() {
         if (companionShown)
             showCompanion();
     }

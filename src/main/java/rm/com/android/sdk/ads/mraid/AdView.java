@@ -113,7 +113,7 @@ public class AdView extends RelativeLayout {
      * A link that stays on the creative's own page (about:blank, data:, a bare "#") names no
      * landing page: the click is then fetched from the ad server.
      */
-    boolean parseClickUrl(String url) {
+    boolean namesNoLandingPage(String url) {
 
         String scheme = Uri.parse(url).getScheme();
         return scheme == null || "about".equals(scheme) || "data".equals(scheme);
@@ -284,7 +284,7 @@ public class AdView extends RelativeLayout {
 
         /**
          * @param url           the url the creative opened
-         * @param reload        true when the url names no landing page (see parseClickUrl)
+         * @param reload        true when the url names no landing page (see namesNoLandingPage)
          * @param allowOverride the AdView's allowOverride, or true for an MRAID open
          */
         void onClick(String url, boolean reload, boolean allowOverride);

@@ -32,7 +32,7 @@ class MraidCommandListener implements MraidCommandHandler {
     @Override
     public void expandToUrl(String url) {
 
-        adView.listener.onClick(url, adView.parseClickUrl(url), true);
+        adView.listener.onClick(url, adView.namesNoLandingPage(url), true);
         adView.closeAd(adView);
     }
 

@@ -173,7 +173,7 @@ class MraidWebViewClient extends WebViewClient {
             // Call for the first time
             this.adView.clicked = true;
 
-            this.adView.listener.onClick(url, adView.parseClickUrl(url), this.allowOverride);
+            this.adView.listener.onClick(url, adView.namesNoLandingPage(url), this.allowOverride);
         }
 
         return true;
