@@ -221,15 +221,15 @@ public class VideoAdView extends RelativeLayout {
      * Progress is measured against this max, so values passed to setProgressDuration must use the
      * same units.
      */
-    public void setProgressMaxDuration(int i) {
+    public void setProgressMaxDuration(int max) {
         if (progressBar != null) {
-            progressBar.setMax(i);
+            progressBar.setMax(max);
         }
     }
 
-    public void setProgressDuration(int i) {
+    public void setProgressDuration(int progress) {
         if (progressBar != null) {
-            progressBar.setProgress(i);
+            progressBar.setProgress(progress);
         }
     }
 
