@@ -15,7 +15,6 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -343,16 +342,16 @@ public class VideoAdView extends RelativeLayout {
 
     /********************* GRAPHICS METHODS ************************/
     private VideoView createVideoView() {
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        ((RelativeLayout.LayoutParams) params).addRule(CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.addRule(CENTER_IN_PARENT);
         VideoView v = new VideoView(getContext());
         v.setLayoutParams(params);
         return v;
     }
 
     private ImageView createThumbnailView() {
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        ((RelativeLayout.LayoutParams) params).addRule(CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.addRule(CENTER_IN_PARENT);
         ImageView v = new ImageView(getContext());
         v.setLayoutParams(params);
         v.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -366,8 +365,8 @@ public class VideoAdView extends RelativeLayout {
 
     private ProgressBar createProgressBar() {
         // Full width, dpProgress tall, pinned to the bottom edge.
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, SdkUtils.dpToPx(activity, dpProgress));
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, SdkUtils.dpToPx(activity, dpProgress));
+        params.addRule(ALIGN_PARENT_BOTTOM);
         ProgressBar v = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         // Reuses the layer list of the platform horizontal style and replaces its layers by id,
         // keeping the style's layer structure.
@@ -406,11 +405,11 @@ public class VideoAdView extends RelativeLayout {
 
     private ImageView createSkipButton() {
         // A dpIcon square in the top-right corner, inset by dpMargin from the top and right.
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_TOP);
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams) params).rightMargin = SdkUtils.dpToPx(activity, dpMargin);
-        ((RelativeLayout.LayoutParams) params).topMargin = SdkUtils.dpToPx(activity, dpMargin);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
+        params.addRule(ALIGN_PARENT_TOP);
+        params.addRule(ALIGN_PARENT_RIGHT);
+        params.rightMargin = SdkUtils.dpToPx(activity, dpMargin);
+        params.topMargin = SdkUtils.dpToPx(activity, dpMargin);
         ImageView v = new ImageView(getContext());
         v.setLayoutParams(params);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -431,11 +430,11 @@ public class VideoAdView extends RelativeLayout {
      * is seen.
      */
     private ImageView createReplayButton() {
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_TOP);
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_LEFT);
-        ((RelativeLayout.LayoutParams) params).leftMargin = SdkUtils.dpToPx(activity, dpMargin);
-        ((RelativeLayout.LayoutParams) params).topMargin = SdkUtils.dpToPx(activity, dpMargin);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
+        params.addRule(ALIGN_PARENT_TOP);
+        params.addRule(ALIGN_PARENT_LEFT);
+        params.leftMargin = SdkUtils.dpToPx(activity, dpMargin);
+        params.topMargin = SdkUtils.dpToPx(activity, dpMargin);
         ImageView v = new ImageView(getContext());
         v.setLayoutParams(params);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -450,11 +449,11 @@ public class VideoAdView extends RelativeLayout {
     }
 
     private ImageView createSoundButton() {
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_TOP);
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_LEFT);
-        ((RelativeLayout.LayoutParams) params).leftMargin = SdkUtils.dpToPx(activity, dpMargin);
-        ((RelativeLayout.LayoutParams) params).topMargin = SdkUtils.dpToPx(activity, dpMargin);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(activity, dpIcon), SdkUtils.dpToPx(activity, dpIcon));
+        params.addRule(ALIGN_PARENT_TOP);
+        params.addRule(ALIGN_PARENT_LEFT);
+        params.leftMargin = SdkUtils.dpToPx(activity, dpMargin);
+        params.topMargin = SdkUtils.dpToPx(activity, dpMargin);
         ImageView v = new ImageView(getContext());
         v.setLayoutParams(params);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -472,11 +471,11 @@ public class VideoAdView extends RelativeLayout {
     private LinearLayout createDownloadButton() {
         // Wraps its text, so the dpMargin margins on each side of the TextView set the button's
         // size around the label.
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_BOTTOM);
-        ((RelativeLayout.LayoutParams) params).addRule(ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams) params).bottomMargin = SdkUtils.dpToPx(activity, dpMargin);
-        ((RelativeLayout.LayoutParams) params).rightMargin = SdkUtils.dpToPx(activity, dpMargin);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(ALIGN_PARENT_BOTTOM);
+        params.addRule(ALIGN_PARENT_RIGHT);
+        params.bottomMargin = SdkUtils.dpToPx(activity, dpMargin);
+        params.rightMargin = SdkUtils.dpToPx(activity, dpMargin);
         LinearLayout v = new LinearLayout(getContext());
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params1.gravity = Gravity.CENTER;
